@@ -163,6 +163,20 @@ public class CreateTableSQL {
 			+ "custom7 text null,custom8 text null,custom9 text null,custom10 text null,custom11 text null,"
 			+ "custom12 text null,custom13 text null,custom14 text null,custom15 text null,custom16 text null,"
 			+ "custom17 text null,custom18 text null,custom19 text null,custom20 text null," 
+			+ "contact_status text null,contact_comments text null,panel_id text null,"
+			+ "is_upload integer default 0 )";
+
+	/** 样本接触记录（拒访等）**/
+	public static final String TABLE_WS_SAMPLE_CONTACT = "ws_sample_contact";
+
+	private static final String CREATE_TABLE_WS_SAMPLE_CONTACT_SQL = "CREATE TABLE if not exists "
+			+ CreateTableSQL.TABLE_WS_SAMPLE_CONTACT
+			+ "(id text not null,"
+			+ "survey_id text null,"
+			+ "sample_id text null,"
+			+ "contact_status text null,"
+			+ "contact_remark text null,"
+			+ "create_time text null,"
 			+ "is_upload integer default 0 )";
 
 	/**
@@ -327,6 +341,8 @@ public class CreateTableSQL {
 		tableMap.put("ws_response", CREATE_TABLE_WS_RESPONSE_SQL);
 		// 样本表
 		tableMap.put("ws_sample", CREATE_TABLE_WS_SAMPLE_SQL);
+		// 样本接触记录表
+		tableMap.put(TABLE_WS_SAMPLE_CONTACT, CREATE_TABLE_WS_SAMPLE_CONTACT_SQL);
 		// 文件表
 		tableMap.put("ws_responose_file", CREATE_TABLE_WS_RESPONSE_FILE_SQL);
 		// 录音表

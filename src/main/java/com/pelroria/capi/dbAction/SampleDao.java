@@ -267,6 +267,7 @@ public class SampleDao
             values.put("id", sampleId);
             values.put("name", sampleName);
             values.put("survey_id", survey_id);
+            values.put("panel_id", survey_id);
          return  (DBOperation.getInstance(context).insertTableData("ws_sample", values));
     }
 
@@ -280,8 +281,7 @@ public class SampleDao
         values.put("contact_remark",contact_remark);
         values.put("create_time", DateUtil.getCurrentFullString());
         values.put("is_upload",0);
-        // Writes to ws_sample, not ws_sample_contact, the table getRefusalSampleData joins.
-        return DBOperation.getInstance(context).insertTableData("ws_sample", values);
+        return DBOperation.getInstance(context).insertTableData("ws_sample_contact", values);
     }
 
     public boolean updateSampleStatus(String sample_id) {
@@ -353,9 +353,10 @@ public class SampleDao
                 String value = "" + entry.getValue();
                 values.put(key, value);
             }
-            // Set after copying the server fields, so these two always override any same-named
+            // Set after copying the server fields, so these always override any same-named
             // keys in the row map.
             values.put("survey_id", surveyId);
+            values.put("panel_id", surveyId);
             values.put("is_upload", uploadStatus);
             String sampleId = "" + map.get("id");
             // Update first. An update that reports false is retried as an insert, so a row not yet

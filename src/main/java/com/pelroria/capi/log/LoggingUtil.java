@@ -13,13 +13,15 @@ import org.apache.log4j.PatternLayout;
 
 public class LoggingUtil {
 
+    static final String LOG_PATTERN = "%d{yyyy-MM-dd HH:mm:ss,SSS} [%-5p][%c@%t] - %m%n";
+
     /**
      * Adds a console appender and a daily file appender to the root logger, both with the same
      * layout.
      */
     public static void initLoggers() {
         Logger rootLogger = Logger.getRootLogger();
-        PatternLayout layout = new PatternLayout("%d{yyyy-MM-dd HH:mm:ss,SSS} [%-5p][%c@%t] - %m%n");
+        PatternLayout layout = new PatternLayout(LOG_PATTERN);
 
         rootLogger.addAppender(new ConsoleAppender(layout));
         rootLogger.setLevel(Configuration.ROOT_LOGGER_LEVEL);

@@ -1,0 +1,18 @@
+package com.pelroria.capi.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class CommonUtil {
+
+	/**
+	 * 当前安装版本的 versionCode，取不到时为 0
+	 */
+	public static int getCurrentVersionCode(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return 0;
+		}
+	}
+}
