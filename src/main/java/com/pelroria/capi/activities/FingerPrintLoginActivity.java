@@ -49,6 +49,7 @@ public class FingerPrintLoginActivity extends BaseActivity implements View.OnCli
         if (requestCode == REQUST_CODE && resultCode == RESULT_OK) {
             Toast.makeText(getBaseContext(), "识别成功!", Toast.LENGTH_SHORT).show();
             image.setImageResource(R.drawable.fingerprint);
+            fingerPringSuccess();
         } else {
             Toast.makeText(getBaseContext(), "识别失败!", Toast.LENGTH_SHORT).show();
         }

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.pelroria.capi.R;
 import com.pelroria.capi.SurveyApplication;
 import com.pelroria.capi.activities.more.MoreActivity;
-import com.pelroria.capi.activities.notice.NoticeTabFragment;
+import com.pelroria.capi.activities.notice.NoticeMainActivity;
 import com.pelroria.capi.activities.survey.SurveyListActivity;
 import com.pelroria.capi.adapter.GridViewAdapter;
 import com.pelroria.capi.framework.db.DBOperation;
@@ -57,7 +57,7 @@ public class MainActivity extends ActivityGroup {
 			R.drawable.tab_message, R.drawable.tab_more };
 	public static String[] mTextviewArray = { "项目", "消息", "更多" };
 	public static Class[] mTabClassArray = { SurveyListActivity.class,
-			NoticeTabFragment.class, MoreActivity.class };
+			NoticeMainActivity.class, MoreActivity.class };
 
 	public static int[] imageRecordType = { R.drawable.tab_surveyfocus,
 			R.drawable.tab_messagefocus, R.drawable.tab_morefocus };

@@ -71,9 +71,9 @@ public class WelcomeActivity extends BaseActivity {
 				String downloadurl = null;
 				int versionCode = 1;
 				String[] reString = null;
-				if (StringUtil.isNotBlank(info)) {
+				Map<String, Object> aMap = JsonUtil.jsonStrToMap(info);
+				if (aMap != null) {
 					reString = new String[3];
-					 Map<String, Object> aMap = JsonUtil.jsonStrToMap(info);
 					 reString[0] = ""+aMap.get("appUpdateVersion");
 					 reString[1] = ""+aMap.get("appUpdateUrl");
 					 reString[2] = ""+aMap.get("appUpdateDesc");

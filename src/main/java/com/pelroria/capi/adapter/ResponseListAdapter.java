@@ -97,9 +97,9 @@ public class ResponseListAdapter extends BaseAdapter {
             holder.dataStatus.setBackgroundColor(context.getResources().getColor(R.color.font_red));
         } else if (StringUtil.isNotBlank(response_id)) {
             holder.answerCreateTime.setText("答卷时间：" + new DateUtil(start_time).toMonthDayHourMinuteStr());
-            // An upload flag of 0 shows as in progress. Flags 1 and 2 both show as completed and
-            // grey out the sample name.
-            if (StringUtil.String2Int(response_upload, 0) == 0) {
+            // An upload flag of 3 (temporarily saved) shows as in progress. Flags 1 and 2 both show
+            // as completed and grey out the sample name.
+            if (StringUtil.String2Int(response_upload, 0) == 3) {
                 holder.dataStatus.setText(" 执行中 ");
                 holder.dataStatus.setBackgroundColor(context.getResources().getColor(R.color.pink));
             } else if (StringUtil.String2Int(response_upload, 0) == 2) {

@@ -83,7 +83,7 @@ public class SampleListAdapter extends BaseAdapter {
             if (responseItem != null) {
                 holder.responseCreateTime.setText("答卷时间：" + new DateUtil(responseItem.start_time).toMonthDayHourMinuteStr());
                 // is_upload 1 means waiting to upload and 2 means uploaded, which also greys the
-                // name. 0 means in progress.
+                // name. 3 (temporarily saved) means in progress.
                 if (responseItem.is_upload == 1) {
                     holder.dataStatus.setText(" 待传 ");
                     holder.dataStatus.setBackgroundColor(context.getResources().getColor(R.color.font_orange));
@@ -92,7 +92,7 @@ public class SampleListAdapter extends BaseAdapter {
                     holder.dataStatus.setBackgroundColor(context.getResources().getColor(R.color.font_green));
 
                     holder.sample_name.setTextColor(context.getResources().getColor(R.color.font_blackGray));
-                } else if (responseItem != null && responseItem.is_upload == 0) {
+                } else if (responseItem != null && responseItem.is_upload == 3) {
                     holder.dataStatus.setText(" 执行中 ");
                     holder.dataStatus.setBackgroundColor(context.getResources().getColor(R.color.pink));
                 }

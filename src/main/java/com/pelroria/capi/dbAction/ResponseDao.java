@@ -105,15 +105,15 @@ public class ResponseDao {
     }
 
     /**
-     * Takes every row whose is_upload is not 0. The unfinished list below takes exactly the
-     * is_upload = 0 rows, so the two lists split a survey's responses between them.
+     * Takes every row whose is_upload is not 3 (temporarily saved). The unfinished list below takes
+     * exactly the is_upload = 3 rows, so the two lists split a survey's responses between them.
      */
     public ArrayList<HashMap<String, Object>> getSurveyFinishResponseData(String survey_id) {
         String sql = "select wr.response_id as response_id,wr.is_upload as response_upload,wr.start_time,ws.id,ws.name,ws.contact_status From WS_RESPONSE " +
                 "  wr left join ws_sample ws on ws.id = wr.sample_id" +
                 " where wr.is_upload != ? and wr.survey_id =  ? order by wr.start_time desc";
         // Arguments follow the placeholder order: the is_upload value first, then survey_id.
-        ArrayList<HashMap<String, Object>> dataList = DBOperation.getInstance(context).selectRow(sql, new String[]{"0", survey_id});
+        ArrayList<HashMap<String, Object>> dataList = DBOperation.getInstance(context).selectRow(sql, new String[]{"3", survey_id});
         return dataList;
     }
 
@@ -123,7 +123,7 @@ public class ResponseDao {
                 "  wr " +
                 "left join ws_sample ws on ws.id = wr.sample_id" +
                 " where wr.is_upload = ? and wr.survey_id =  ? order by wr.start_time desc";
-        ArrayList<HashMap<String, Object>> dataList = DBOperation.getInstance(context).selectRow(sql, new String[]{"0", survey_id});
+        ArrayList<HashMap<String, Object>> dataList = DBOperation.getInstance(context).selectRow(sql, new String[]{"3", survey_id});
         return dataList;
     }
 

@@ -169,10 +169,6 @@ public class BaiduLocationService extends Service {
                 boolean isSuccess = InterviewerTrackDao.getInstance(this).insertTrackData(interviewerTrackItem);
                 System.out.println(isSuccess);
                 Log.e(TAG,location.getTime());
-                // The client stops after each stored fix.
-                if (mLocationClient!= null && mLocationClient.isStarted()){
-                    mLocationClient.stop();
-                }
             }
         }
     }

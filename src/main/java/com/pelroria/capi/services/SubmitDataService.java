@@ -53,10 +53,10 @@ public class SubmitDataService extends Service {
 	private static final int SUBMIT_TIME = 5 * 60 * 1000; // 5分钟同步一次回答的数据
 
 	/**
-	 * Static, so it is shared by every instance in the process. While true, startThread starts no
-	 * new SubmitThread. It is cleared only at the end of SubmitThread.run.
+	 * While true, startThread starts no new SubmitThread. It is cleared only at the end of
+	 * SubmitThread.run.
 	 */
-	static boolean syncAllPending = false;
+	boolean syncAllPending = false;
 
 
 	Context context;
@@ -118,6 +118,8 @@ public class SubmitDataService extends Service {
 						}
 						//上传地址定位数据
 						submitResponseLocationData();
+						//上传通知已读状态
+						submitNoticeData();
 						// An interrupt during this sleep lands in the catch below. The loop then
 						// re-checks uploadData, so it exits only once that flag is false.
 						Thread.sleep(SUBMIT_TIME);

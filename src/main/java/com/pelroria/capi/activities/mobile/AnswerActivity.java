@@ -332,11 +332,12 @@ public class AnswerActivity extends FragmentActivity implements ServiceConnectio
 			else
 				responseItem.is_upload = 1;
 
-			// Adds the time since onCreate to the stored total. For example, 60000 ms from earlier
-			// sessions plus 45000 ms now gives 105000.
+			// Adds the time since onCreate or the last save to the stored total. For example, 60000 ms
+			// from earlier sessions plus 45000 ms now gives 105000.
 			long endTime = System.currentTimeMillis();
 			endTime = endTime - beginTime;
 			responseItem.response_duration = responseItem.response_duration + endTime;
+			beginTime = System.currentTimeMillis();
 			responseItem.signPhotoName = signPhotoName;
 			boolean isSuccess = ResponseDao.getInstance(this).insertOrUpdateResponseData(responseItem);
 
@@ -662,10 +663,11 @@ public class AnswerActivity extends FragmentActivity implements ServiceConnectio
 				case R.id.stop_exit_questionnaire:
 					content.setText("");
 					contact_status = "3";
+					break;
 				case R.id.not_home_rb:
 					content.setText("");
 					contact_status = "8";
-
+					break;
 				case R.id.booking_visit_rb:
 					content.setText("");
 					contact_status = "4";
@@ -705,6 +707,8 @@ public class AnswerActivity extends FragmentActivity implements ServiceConnectio
 							response_status = "callback";
 							response_type = "valid";
 						}
+						SampleDao.getInstance(AnswerActivity.this).insertRefuseVisitData(surveyItem.surveyId, sampleId,
+								contact_status, contactRemark);
 						isBackPreviousActivity = true;
 						if (contact_status.equals("5") || contact_status.equals("6")) {
 							isWaitUpload = false;
@@ -766,7 +770,8 @@ public class AnswerActivity extends FragmentActivity implements ServiceConnectio
 	}
 
 	/**
-	 * The inserts run in order, and once one fails the rest are skipped.
+	 * The inserts run in order, and once one fails the rest are skipped. The lists are emptied so
+	 * the next save does not insert the same files again.
 	 */
 	private boolean saveQuestionFile(String survey_id, String response_id) {
 		boolean isSuccess = ResponseFileDao.getInstance(this).insertAudioFileData(survey_id, response_id,
@@ -777,6 +782,9 @@ public class AnswerActivity extends FragmentActivity implements ServiceConnectio
 		if (isSuccess)
 			isSuccess = ResponseFileDao.getInstance(this).insertImageVedioFileQuestionData(response_id, survey_id,
 					audioController.cameraFile);
+		audioController.voiceFile.clear();
+		audioController.voiceFileTime.clear();
+		audioController.cameraFile.clear();
 		return isSuccess;
 	}
 	private void bindService() {

@@ -77,11 +77,21 @@ public class PelroriaPlugin extends CordovaPlugin implements OnResponseLocationI
 			flag = true;
 		}
 		else if ("startLocation".equals(action)) {
-			this.startLocation(callbackContext);
+			// execute runs on the JS bridge thread; the dialog and the location client belong on the UI thread
+			cordova.getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					startLocation(callbackContext);
+				}
+			});
 			flag = true;
 		}
 		else if ("alert".equals(action)) {
-			this.alert(args.getString(0), callbackContext);
+			final String message = args.getString(0);
+			cordova.getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					alert(message, callbackContext);
+				}
+			});
 			flag = true;
 		}else if ("search".equals(action)) {
 			this.search(args.getString(0), args.getString(1), callbackContext);

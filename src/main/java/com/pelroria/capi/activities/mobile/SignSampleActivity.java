@@ -87,6 +87,7 @@ public class SignSampleActivity extends BaseActivity implements View.OnClickList
 		textViewTitle.setText("签名确认");
 		leftButton.setOnClickListener( new View.OnClickListener() {
 					public void onClick(View arg0) {
+						finish();
 					}
 				});
 

@@ -425,7 +425,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
                 }
-                return isSuccess ? 1 : 2;
+                // a blank reply (no network) or a failed one leaves its response pending
+                return isSuccess && ResponseDao.getInstance(activity).getNoUpLoadResponseData().isEmpty() ? 1 : 2;
             } catch (Exception ex) {
                 MobclickAgent.onError(activity, "提交答卷数据时出错==" + String.valueOf(ex.getMessage()));
                 return 2;

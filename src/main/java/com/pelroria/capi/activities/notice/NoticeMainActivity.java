@@ -436,6 +436,8 @@ public class NoticeMainActivity extends BaseActivity implements View.OnClickList
 			if (msg != null) {
 				mHandler.sendMessage(msg);
 			}
+			// onRefresh hid the no-data text; the page code reloads the list and shows it again if empty.
+			mHandler.sendEmptyMessage(currentNoticeType);
 			super.onPostExecute(result);
 		}
 

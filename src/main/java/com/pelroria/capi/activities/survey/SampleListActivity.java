@@ -27,6 +27,7 @@ import com.pelroria.capi.SurveyApplication;
 import com.pelroria.capi.adapter.GroupAdapter;
 import com.pelroria.capi.adapter.SampleListAdapter;
 import com.pelroria.capi.dbAction.ResponseDao;
+import com.pelroria.capi.dbAction.SampleDao;
 import com.pelroria.capi.entity.SurveyItem;
 import com.pelroria.capi.framework.base.BaseActivity;
 import com.pelroria.capi.framework.base.ProgressAsyncTask;
@@ -299,9 +300,20 @@ public class SampleListActivity extends BaseActivity implements View.OnClickList
 		protected int doTask() {
 			setProgressDlgMessage("获取样本数据...");
 
-			// Every run empties the shared list and always returns 1, so the success branch in
-			// onPostExecute always runs.
+			// Every run empties the shared list and refills it with the chosen filter's samples.
 			sampleDataList.clear();
+			SampleDao sampleDao = SampleDao.getInstance(activity);
+			if (sample_type == VISIT_SAMPLE) {
+				sampleDataList.addAll(sampleDao.getVisitSampleData(surveyItem.surveyId));
+			} else if (sample_type == NO_VISIT_SAMPLE) {
+				sampleDataList.addAll(sampleDao.getNoVisitSampleData(surveyItem.surveyId));
+			} else if (sample_type == REFUSAL_SAMPLE) {
+				sampleDataList.addAll(sampleDao.getRefusalSampleData(surveyItem.surveyId));
+			} else if (sample_type == SEARCH_SAMPLE) {
+				sampleDataList.addAll(sampleDao.getSampleData(surveyItem.surveyId, edtSearchSample.getText().toString().trim()));
+			} else {
+				sampleDataList.addAll(sampleDao.getAllSampleData(surveyItem.surveyId));
+			}
 			return 1;
 		}
 

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.pelroria.capi.R;
 import com.pelroria.capi.SurveyApplication;
 import com.pelroria.capi.adapter.SampleListAdapter;
+import com.pelroria.capi.dbAction.ResponseDao;
+import com.pelroria.capi.dbAction.SampleDao;
 import com.pelroria.capi.entity.SurveyItem;
 import com.pelroria.capi.framework.base.BaseActivity;
 import com.pelroria.capi.framework.base.ProgressAsyncTask;
@@ -125,7 +127,7 @@ public class SelectNoVisitSampleListActivity extends BaseActivity implements Vie
 	}
 
 	private void setSampleData() {
-
+		historyDataMH = ResponseDao.getInstance(this).getSurveyAllResponse(surveyItem.surveyId);
 	}
 
 	private void setListener() {
@@ -188,8 +190,8 @@ public class SelectNoVisitSampleListActivity extends BaseActivity implements Vie
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View itemView, final int position, long id) {
-		// This is a plain ListView, so position indexes sampleDataList directly, with no offset.
-		final HashMap<String, Object> sampleMap = sampleDataList.get(position);
+		// The list is an XListView whose header row comes first, so position 1 is sampleDataList.get(0).
+		final HashMap<String, Object> sampleMap = sampleDataList.get(position - 1);
 		Intent mIntent = new Intent(this, SurveyDetailActivity.class);
 		// String concatenation turns a missing key into the text "null", never a null extra.
 		mIntent.putExtra("sample_id", "" + sampleMap.get("id"));
@@ -213,8 +215,13 @@ public class SelectNoVisitSampleListActivity extends BaseActivity implements Vie
 		protected int doTask() {
 			setProgressDlgMessage("获取样本数据...");
 
-			// Each run empties the shared list and always returns 1.
+			// Each run empties the shared list and refills it with the not-visited or the searched samples.
 			sampleDataList.clear();
+			if (sample_type == SEARCH_SAMPLE) {
+				sampleDataList.addAll(SampleDao.getInstance(activity).getSampleData(surveyItem.surveyId, edtSearchSample.getText().toString().trim()));
+			} else {
+				sampleDataList.addAll(SampleDao.getInstance(activity).getNoVisitSampleData(surveyItem.surveyId));
+			}
 			return 1;
 		}
 

@@ -1,0 +1,353 @@
+package com.pelroria.capi.activities.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.pelroria.capi.Configuration;
+import com.pelroria.capi.R;
+import com.pelroria.capi.TestEnv;
+import com.pelroria.capi.activities.survey.SurveyDetailActivity;
+import com.pelroria.capi.dbAction.ResponseDao;
+import com.pelroria.capi.dbAction.SurveyDao;
+import com.pelroria.capi.entity.ResponseItem;
+import com.pelroria.capi.entity.SurveyItem;
+import com.pelroria.capi.framework.db.DBOperation;
+import com.pelroria.capi.services.SubmitDataService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The interview: the answer screen with the page played by the test (Robolectric runs no JavaScript), the signature pad. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InterviewJobsTest {
+	/** what the page sends in submitSurveyData */
+	private static final String ANSWERS = "[{responseJsonData: '{\"q1\":\"1\"}', questionJsonData: '[{\"qid\":\"q1\"}]',"
+			+ " answeredCurrent: 'q2', answeredQuestions: 'q1', status: 'rsuccess'}]";
+	private static final int PREVIOUS = 0, SAVE = 1, NEXT = 2;
+
+	@Before
+	public void setUp() {
+		TestEnv.startServer();
+		TestEnv.signIn();
+		assertNull(SurveyDao.getInstance(TestEnv.app()).downLoadSurveyData(new HashMap<>(java.util.Map.of("interviewerId", "1")),
+				new ArrayList<SurveyItem>()));
+		// Robolectric binds no real service: the answer screen gets the upload service's own binder
+		shadowOf(TestEnv.app()).setComponentNameAndServiceForBindService(new ComponentName(TestEnv.app(), SubmitDataService.class),
+				Robolectric.buildService(SubmitDataService.class).get().onBind(null));
+	}
+
+	@After
+	public void tearDown() {
+		TestEnv.tearDown();
+	}
+
+	private static SurveyItem survey(String id) {
+		for (SurveyItem item : SurveyDao.getInstance(TestEnv.app()).getSurveyDataList("ALL"))
+			if (item.surveyId.equals(id)) return item;
+		throw new AssertionError(id);
+	}
+
+	/** the answer screen as SurveyDetailActivity opens it for a sample (with its saved response, if any) */
+	private static AnswerActivity open(String surveyId, String sampleId) {
+		Intent intent = new Intent(TestEnv.app(), AnswerActivity.class);
+		intent.putExtra("sampleId", sampleId);
+		intent.putExtra("surveyData", survey(surveyId));
+		intent.putExtra("responseItem", (ResponseItem) ResponseDao.getInstance(TestEnv.app()).getSurveyAllResponse(surveyId).get(sampleId));
+		return start(intent);
+	}
+
+	private static AnswerActivity start(Intent intent) {
+		AnswerActivity activity = Robolectric.buildActivity(AnswerActivity.class, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** the page's cordova.exec: the action runs on another thread, as on Cordova's JS bridge; returns the results it sent */
+	private static List<PluginResult> page(AnswerActivity activity, String action, String args) throws Exception {
+		PelroriaPlugin plugin = (PelroriaPlugin) activity.webView.pluginManager.getPlugin("PelroriaPlugin");
+		List<PluginResult> results = new ArrayList<>();
+		CallbackContext callback = new CallbackContext("1", activity.webView) {
+			@Override
+			public void sendPluginResult(PluginResult result) {
+				results.add(result);
+			}
+		};
+		JSONArray json = new JSONArray(args);
+		Exception[] thrown = new Exception[1];
+		boolean[] known = new boolean[1];
+		Thread bridge = new Thread(() -> {
+			try {
+				known[0] = plugin.execute(action, json, callback);
+			} catch (Exception e) {
+				thrown[0] = e;
+			}
+		});
+		bridge.start();
+		bridge.join();
+		if (thrown[0] != null) throw thrown[0];
+		assertTrue(action, known[0]);
+		idle();
+		return results;
+	}
+
+	private static void idle() {
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static JSONObject answer(List<PluginResult> results) throws JSONException {
+		assertEquals(PluginResult.Status.OK.ordinal(), results.get(0).getStatus());
+		return new JSONObject(results.get(0).getMessage());
+	}
+
+	/** the last event the activity fired into the page */
+	private static String event(AnswerActivity activity) {
+		return shadowOf(activity.webView).getLastLoadedUrl();
+	}
+
+	/** the page answers the 'end' event with its answers */
+	private static void end(AnswerActivity activity) throws Exception {
+		assertEquals("javascript:cordova.fireDocumentEvent('pelroria_event', { 'method': 'end', 'params' : null });", event(activity));
+		page(activity, "submitSurveyData", ANSWERS);
+	}
+
+	/** the page shows question n of total */
+	private static void show(AnswerActivity activity, int n, int total, String history) throws Exception {
+		page(activity, "pageLoaded", "[" + n + ", 'q" + n + "', " + total + ", " + JSONObject.quote(history) + ", false]");
+	}
+
+	private static void tool(AnswerActivity activity, int position) {
+		((GridView) activity.findViewById(R.id.gridview_toolbar)).performItemClick(null, position, position);
+		idle();
+	}
+
+	private static void click(Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
+		idle();
+	}
+
+	private static HashMap<String, Object> row(String sql, String... args) {
+		List<HashMap<String, Object>> rows = DBOperation.getInstance(TestEnv.app()).selectRow(sql, args);
+		assertEquals(sql, 1, rows.size());
+		return rows.get(0);
+	}
+
+	private static int count(String sql, String... args) {
+		return DBOperation.getInstance(TestEnv.app()).selectRow(sql, args).size();
+	}
+
+	private static String title(Activity activity) {
+		return ((TextView) activity.findViewById(R.id.tv_title)).getText().toString();
+	}
+
+	@Test
+	public void finishingFromTheLastQuestionSavesTheResponseAsFinalAndUploadsIt() throws Exception {
+		Activity detail = Robolectric.buildActivity(SurveyDetailActivity.class,
+				new Intent(TestEnv.app(), SurveyDetailActivity.class).putExtra("surveyData", survey("102"))).setup().get();
+		TestEnv.settle();
+		ListView samples = (ListView) detail.findViewById(R.id.sample_list);
+		samples.performItemClick(null, 0, 0);
+		AnswerActivity answer = start(shadowOf(detail).getNextStartedActivity());
+		String sampleId = answer.sampleId;
+		assertTrue(event(answer).endsWith("/pelroria/www/survey-panel.html?surveyId=102"));
+		JSONObject survey = answer(page(answer, "getSurveyData", "['']"));
+		assertEquals("./102-v1/survey.html", survey.getString("url"));
+		assertFalse(survey.has("data") || survey.has("qid"));
+		assertEquals(sampleId, new JSONObject(survey.getString("variables")).getString("id"));
+
+		show(answer, 1, 2, "[]");
+		assertEquals("第1题/共2题", title(answer));
+		tool(answer, PREVIOUS);
+		assertEquals("已经是第一题，请点击下一题继续完成问卷", ShadowToast.getTextOfLatestToast());
+		tool(answer, NEXT);
+		assertTrue(event(answer).contains("'method': 'nav', 'params' : 0 "));
+		show(answer, 2, 2, "[{\"qid\":\"q1\",\"title\":\"T1\"}]");
+		tool(answer, PREVIOUS);
+		assertTrue(event(answer).contains("'method': 'nav', 'params' : 1 "));
+		tool(answer, NEXT);
+		click(ShadowDialog.getLatestDialog(), R.id.dialog_confirm_btn);
+		end(answer);
+		TestEnv.settle();
+		assertTrue(answer.isFinishing());
+		HashMap<String, Object> saved = row("select * from ws_response where sample_id = ?", sampleId);
+		assertEquals("rsuccess", saved.get("response_status"));
+		assertEquals("valid", saved.get("response_type"));
+		assertEquals("{\"q1\":\"1\"}", saved.get("response_json_data"));
+		assertEquals("q2", saved.get("answered_current"));
+		// the save started the upload: the server has the response, which is marked as sent (1 → 2)
+		assertEquals(saved.get("response_id"), TestEnv.server.received("submitResponse").get(0).get("responseId"));
+		assertEquals("2", "" + row("select is_upload from ws_response where sample_id = ?", sampleId).get("is_upload"));
+	}
+
+	@Test
+	public void temporarySaveAndBackKeepTheResponseTemporaryAndItResumes() throws Exception {
+		AnswerActivity answer = open("102", "2001");
+		show(answer, 1, 2, "[]");
+		tool(answer, SAVE);
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		end(answer);
+		assertFalse(answer.isFinishing());
+		HashMap<String, Object> saved = row("select * from ws_response where sample_id = ?", "2001");
+		assertEquals("3", "" + saved.get("is_upload"));
+		assertTrue(TestEnv.server.received("submitResponse").isEmpty());
+
+		AnswerActivity again = open("102", "2001");
+		JSONObject survey = answer(page(again, "getSurveyData", "['']"));
+		assertEquals("{\"q1\":\"1\"}", survey.getString("data"));
+		assertEquals("q2", survey.getString("qid"));
+		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("暂存返回", ask.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		end(again);
+		assertTrue(again.isFinishing());
+		HashMap<String, Object> resaved = row("select * from ws_response where sample_id = ?", "2001");
+		assertEquals(saved.get("response_id"), resaved.get("response_id"));
+		assertEquals("3", "" + resaved.get("is_upload"));
+	}
+
+	/** the exit button, 退出, then the reason dialog */
+	private static Dialog exit(AnswerActivity answer) {
+		answer.findViewById(R.id.btn_title_left).performClick();
+		TestEnv.settle();
+		click(ShadowDialog.getLatestDialog(), R.id.dialog_confirm_btn);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static String message(Dialog dialog) {
+		return ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
+	}
+
+	@Test
+	public void exitAsksForAReasonRecordsItAndSavesByReason() throws Exception {
+		AnswerActivity answer = open("102", "2001");
+		Dialog reasons = exit(answer);
+		click(reasons, R.id.dialog_button_ok);
+		assertEquals("请先选择原因,然后再点击确定!", message(ShadowDialog.getLatestDialog()));
+		click(reasons, R.id.sample_exception_rb);
+		click(reasons, R.id.dialog_button_ok);
+		assertEquals("请填写样本异常原因！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, count("select * from ws_response"));
+		((EditText) reasons.findViewById(R.id.content)).setText("地址不存在");
+		click(reasons, R.id.dialog_button_ok);
+		end(answer);
+		TestEnv.settle();
+		assertTrue(answer.isFinishing());
+		HashMap<String, Object> saved = row("select * from ws_response where sample_id = ?", "2001");
+		assertEquals("middlerefuse", saved.get("response_status"));
+		assertEquals("invalid", saved.get("response_type"));
+		assertEquals("地址不存在", saved.get("remark"));
+		assertEquals("middlerefuse", TestEnv.server.received("submitResponse").get(0).get("responseStatus"));
+		HashMap<String, Object> contact = row("select * from ws_sample_contact where sample_id = ?", "2001");
+		assertEquals("6", contact.get("contact_status"));
+		assertEquals("地址不存在", contact.get("contact_remark"));
+
+		// each listed reason is recorded as itself; 中途退出 keeps the response temporary, 拒访 makes it final
+		String[][] cases = {{"stop_exit_questionnaire", "3", "3"}, {"not_home_rb", "8", "3"}, {"booking_visit_rb", "4", "3"},
+				{"contacts_refuse_visit_rb", "5", "2"}};
+		for (String[] c : cases) {
+			AnswerActivity next = open("102", "2002");
+			reasons = exit(next);
+			click(reasons, answer.getResources().getIdentifier(c[0], "id", answer.getPackageName()));
+			click(reasons, R.id.dialog_button_ok);
+			end(next);
+			assertTrue(next.isFinishing());
+			assertEquals(c[1], row("select * from ws_sample_contact where sample_id = ? order by rowid desc limit 1", "2002").get("contact_status"));
+			saved = row("select * from ws_response where sample_id = ?", "2002");
+			assertEquals(c[0], c[2], "" + saved.get("is_upload"));
+		}
+	}
+
+	@Test
+	public void questionListJumpsBackToAnAnsweredQuestion() throws Exception {
+		AnswerActivity answer = open("102", "2001");
+		answer.findViewById(R.id.btn_title_right).performClick();
+		assertEquals("无历史数据", ShadowToast.getTextOfLatestToast());
+		show(answer, 2, 2, "[{\"qid\":\"q1\",\"title\":\"您的年龄段是？\"}]");
+		answer.findViewById(R.id.btn_title_right).performClick();
+		TestEnv.settle();
+		ListView list = (ListView) answer.findViewById(R.id.list);
+		assertTrue(list.isShown());
+		assertEquals("您的年龄段是？", ((TextView) list.getChildAt(0).findViewById(R.id.question_title)).getText().toString());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		TestEnv.settle();
+		assertEquals("javascript:cordova.fireDocumentEvent('pelroria_event', { 'method': 'jump', 'params' : \"q1\" });", event(answer));
+		assertFalse(list.isShown());
+	}
+
+	@Test
+	public void uploadedResponseOpensReadOnly() throws Exception {
+		ResponseItem item = new ResponseItem();
+		item.survey_id = "102";
+		item.sample_id = "2001";
+		item.responseJsonData = "{\"q1\":\"2\"}";
+		item.answeredCurrent = "q2";
+		item.is_upload = 2;
+		ResponseDao.getInstance(TestEnv.app()).insertOrUpdateResponseData(item);
+		AnswerActivity answer = open("102", "2001");
+		GridView toolbar = (GridView) answer.findViewById(R.id.gridview_toolbar);
+		assertEquals("返回", ((HashMap<?, ?>) toolbar.getAdapter().getItem(2)).get("itemText"));
+		JSONObject survey = answer(page(answer, "getSurveyData", "['']"));
+		assertEquals("{\"q1\":\"2\"}", survey.getString("data"));
+		assertFalse(survey.has("qid"));
+		show(answer, 2, 2, "[]");
+		tool(answer, 1);
+		assertEquals("已经是最后一题！", ShadowToast.getTextOfLatestToast());
+		page(answer, "submitSurveyData", ANSWERS);
+		assertEquals("{\"q1\":\"2\"}", row("select * from ws_response").get("response_json_data"));
+		assertFalse(answer.isFinishing());
+		tool(answer, 2);
+		assertTrue(answer.isFinishing());
+		answer = open("102", "2001");
+		answer.findViewById(R.id.btn_title_left).performClick();
+		assertTrue(answer.isFinishing());
+	}
+}
