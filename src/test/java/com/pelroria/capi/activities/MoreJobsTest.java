@@ -2,7 +2,6 @@ package com.pelroria.capi.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -45,6 +46,8 @@ import com.pelroria.capi.utils.PreferencesUtil;
 
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,20 +81,42 @@ public class MoreJobsTest {
 	/** the home screen with the bottom tab at pos chosen: the embedded activity of that tab */
 	private Activity tab(int pos) {
 		main = Robolectric.buildActivity(MainActivity.class).setup();
-		TestEnv.settle();
+		settle();
 		GridView grid = (GridView) main.get().findViewById(R.id.bottom_tab);
 		grid.performItemClick(grid.getChildAt(pos), pos, pos);
-		TestEnv.settle();
+		settle();
 		return main.get().getLocalActivityManager().getActivity(pos + " subactivity");
 	}
 
-	/** clicks the view, lets the looper run: the activity it started, or null */
+	/** clicks the view and builds the activity it started, which must be expected */
 	private static <T extends Activity> T open(Activity a, int id, Class<T> expected) {
 		a.findViewById(id).performClick();
-		TestEnv.settle();
+		idle();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	/** lets the looper and the background threads run until done holds (at most 20 rounds) */
+	private static void settleUntil(BooleanSupplier done) {
+		for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+			TestEnv.settle();
+		}
+	}
+
+	/** lets the looper run until the AsyncTasks (the app's and the tabs') are done */
+	private static void settle() {
+		TestEnv.settle();
+		settleUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		idle();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static stubserver.StubServer server() {
+		return TestEnv.server;
 	}
 
 	private boolean badge() {
@@ -125,7 +150,7 @@ public class MoreJobsTest {
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
-		TestEnv.settle();
+		settle();
 	}
 
 	private static void tap(Activity a) {
@@ -137,7 +162,7 @@ public class MoreJobsTest {
 	/** back from a screen started over the home screen */
 	private void backHome() {
 		main.pause().resume();
-		TestEnv.settle();
+		idle();
 	}
 
 	@Test
@@ -149,11 +174,11 @@ public class MoreJobsTest {
 		pull(notices, R.id.system_listview);
 		assertEquals("消息更新成功", toast());
 		notices.findViewById(R.id.tv_personal_notict).performClick();
-		TestEnv.settle();
+		idle();
 		assertEquals("当前无个人私信的数据！", text(notices, R.id.no_data));
 		pull(notices, R.id.personal_listview);
 		assertEquals("消息更新成功", toast());
-		assertEquals("interviewerId", server().received("getMessages").get(0).keySet().iterator().next());
+		assertEquals("1", server().received("getMessages").get(0).get("interviewerId"));
 
 		ListView personal = (ListView) notices.findViewById(R.id.personal_listview);
 		assertEquals(1 + 2, personal.getCount()); // the pull header, m2 (read), m1
@@ -166,7 +191,7 @@ public class MoreJobsTest {
 		assertTrue(badge()); // n1 is still unread
 
 		notices.findViewById(R.id.tv_system_notice).performClick();
-		TestEnv.settle();
+		idle();
 		ListView system = (ListView) notices.findViewById(R.id.system_listview);
 		system.performItemClick(null, 1, 1);
 		detail = Robolectric.buildActivity(NoticeDetailActivity.class, shadowOf(notices).getNextStartedActivity()).setup().get();
@@ -175,10 +200,6 @@ public class MoreJobsTest {
 		backHome();
 		assertFalse(badge());
 		assertEquals(0, NoticeDao.getInstance(notices).getUnReadDataNum());
-	}
-
-	private static stubserver.StubServer server() {
-		return TestEnv.server;
 	}
 
 	@Test
@@ -208,7 +229,7 @@ public class MoreJobsTest {
 	public void oldMessageScreenStillWorks() {
 		NoticeDao.getInstance(TestEnv.app()).downLoadNoticeData(Collections.singletonMap("interviewerId", "1"), 0);
 		NoticeTabFragment tabs = Robolectric.buildActivity(NoticeTabFragment.class).setup().get();
-		TestEnv.settle();
+		settle();
 		View system = null, personal = null;
 		for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
 			if (f instanceof SystemFragment) system = f.getView();
@@ -231,7 +252,7 @@ public class MoreJobsTest {
 		type(a, R.id.edtNewPwd, "abc123");
 		type(a, R.id.edtEnsurePwd, "abc123");
 		a.findViewById(R.id.change_passowd_btn).performClick();
-		TestEnv.settle();
+		settle();
 		assertEquals("修改成功!", toast());
 		assertTrue(a.isFinishing());
 		assertEquals("abc123", PreferencesUtil.getString(a, "password"));
@@ -256,7 +277,7 @@ public class MoreJobsTest {
 		PreferencesUtil.putString(a, "password", "999999"); // the server knows another one
 		type(a, R.id.edtOriginalPwd, "999999");
 		a.findViewById(R.id.change_passowd_btn).performClick();
-		TestEnv.settle();
+		settle();
 		assertEquals("原密码错误", toast());
 		assertFalse(a.isFinishing());
 		assertEquals("999999", PreferencesUtil.getString(a, "password"));
@@ -332,7 +353,7 @@ public class MoreJobsTest {
 		FeedbackActivity a = open(more, R.id.feedbackBtn, FeedbackActivity.class);
 		type(a, R.id.feedback_content, "问卷第三题的选项显示不全");
 		a.findViewById(R.id.submit_feedback).performClick();
-		TestEnv.settle();
+		settle();
 		assertEquals("提交成功!", toast());
 		assertTrue(a.isFinishing());
 	}
@@ -342,7 +363,6 @@ public class MoreJobsTest {
 		FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		type(a, R.id.feedback_content, "0123456789");
 		a.findViewById(R.id.submit_feedback).performClick();
-		TestEnv.settle();
 		assertEquals("建议反馈的内容不能少于10个字，谢谢", toast());
 		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		type(a, R.id.feedback_content, "问卷第三题的选项显示不全");
@@ -350,7 +370,7 @@ public class MoreJobsTest {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("网络无法连接", shadowOf(d).getTitle().toString());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestEnv.settle();
+		idle();
 		assertEquals(android.provider.Settings.ACTION_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
 		assertFalse(a.isFinishing());
 	}
@@ -359,16 +379,16 @@ public class MoreJobsTest {
 	public void checkForUpdates() {
 		Activity more = tab(2);
 		more.findViewById(R.id.check_update).performClick();
-		TestEnv.settle();
+		settle();
 		assertEquals("当前已经是最新版本！", toast());
 		server().setAppVersion(2);
 		more.findViewById(R.id.check_update).performClick();
-		TestEnv.settle();
+		settle();
 		AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(offer.isShowing());
 		assertEquals("1. 修复已知问题\n2. 优化数据上传", shadowOf(offer).getMessage().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestEnv.settle();
+		settleUntil(() -> shadowOf(more).peekNextStartedActivity() != null); // the download runs on its own thread
 		Intent install = shadowOf(more).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().getPath().endsWith("/apk/wellsurvey-android-client.apk"));

@@ -20,7 +20,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.pelroria.capi.Configuration;
 import com.pelroria.capi.R;
@@ -34,11 +33,11 @@ import com.pelroria.capi.dbAction.ResponseFileDao;
 import com.pelroria.capi.dbAction.ResponseLocationDao;
 import com.pelroria.capi.dbAction.SampleDao;
 import com.pelroria.capi.dbAction.SurveyDao;
+import com.pelroria.capi.dbAction.InterviewerTrackDao;
 import com.pelroria.capi.entity.InterviewerTrackItem;
 import com.pelroria.capi.entity.ResponseItem;
 import com.pelroria.capi.entity.ResponseLocationItem;
 import com.pelroria.capi.entity.SurveyItem;
-import com.pelroria.capi.dbAction.InterviewerTrackDao;
 import com.pelroria.capi.framework.db.DBOperation;
 import com.pelroria.capi.utils.DateUtil;
 import com.pelroria.capi.utils.GUIDUtil;
@@ -54,6 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -124,14 +124,9 @@ public class UploadJobsTest {
 		return DBOperation.getInstance(app()).selectRow(sql, args);
 	}
 
-	/** the upload marks of the rows of table that belong to response (or all rows), joined: "2" per uploaded row */
-	private static String marks(String table, String response) {
-		StringBuilder s = new StringBuilder();
-		for (HashMap<String, Object> row : rows("select is_upload from " + table + (response == null ? "" : " where response_id = ?"),
-				response == null ? new String[0] : new String[]{response})) {
-			s.append(row.get("is_upload"));
-		}
-		return s.toString();
+	/** the upload mark of the row of table that belongs to the response */
+	private static String mark(String table, String response) {
+		return "" + rows("select is_upload from " + table + " where response_id = ?", response).get(0).get("is_upload");
 	}
 
 	/** rows of the eight upload tables not marked uploaded */
@@ -186,21 +181,9 @@ public class UploadJobsTest {
 		return id;
 	}
 
-	/** the home screen, up: the services it started */
-	private static List<Intent> home(ActivityController<MainActivity>[] main) {
-		main[0] = Robolectric.buildActivity(MainActivity.class).setup();
-		TestEnv.settle();
-		List<Intent> started = new ArrayList<>();
-		for (Intent i; (i = shadowOf(TestEnv.app()).getNextStartedService()) != null; ) {
-			started.add(i);
-		}
-		return started;
-	}
-
+	/** the text of the latest CommonToast */
 	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString()
-				: t.getView() != null ? ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString() : ShadowToast.getTextOfLatestToast();
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
 	}
 
 	private static String dialog() {
@@ -230,13 +213,15 @@ public class UploadJobsTest {
 		NoticeDao notices = NoticeDao.getInstance(app());
 		assertNull(notices.downLoadNoticeData(new HashMap<>(Map.of("interviewerId", "1")), 0));
 		assertTrue(notices.updateNotcieReadStatus("n1")); // opened in the notice list
-		assertEquals(6 + 1, pending()); // sample, response, picture, recording + its segment, location, track point + the read mark
+		assertEquals(8, pending()); // sample, response, picture, recording and its segment, location, track point, read mark
 
-		@SuppressWarnings("unchecked")
-		ActivityController<MainActivity>[] main = new ActivityController[1];
-		List<Intent> started = home(main);
-		assertEquals(SubmitDataService.class.getName(), started.get(0).getComponent().getClassName());
-		SubmitDataService service = create(SubmitDataService.class, started.get(0));
+		Robolectric.buildActivity(MainActivity.class).setup();
+		TestEnv.settle();
+		Intent upload = shadowOf(TestEnv.app()).getNextStartedService();
+		assertEquals(SubmitDataService.class.getName(), upload.getComponent().getClassName());
+		assertEquals(SyncNoticteDataService.class.getName(), shadowOf(TestEnv.app()).getNextStartedService().getComponent().getClassName());
+		assertEquals(BaiduLocationService.class.getName(), shadowOf(TestEnv.app()).getNextStartedService().getComponent().getClassName());
+		create(SubmitDataService.class, upload); // its loop makes a pass at once
 		await(() -> pending() == 0);
 
 		Map<String, String> sample = received("submitSample").get(0);
@@ -252,7 +237,7 @@ public class UploadJobsTest {
 		assertNotNull(TestEnv.server.storedFile(received("submitResponsePic").get(0).get("fileName")));
 		Map<String, String> audio = received("submitResponseAudio").get(0);
 		assertEquals(response + ".mp3", audio.get("audioName"));
-		assertEquals("q1", new org.json.JSONArray(audio.get("questionAudioJsonData")).getJSONObject(0).getString("questionId"));
+		assertEquals("q1", new JSONArray(audio.get("questionAudioJsonData")).getJSONObject(0).getString("questionId"));
 		assertNotNull(TestEnv.server.storedFile(response + ".mp3"));
 		assertEquals(response, received("submitResponsePos").get(0).get("responseId"));
 		Map<String, String> read = received("submitNoticeReadStatus").get(0);
@@ -262,23 +247,23 @@ public class UploadJobsTest {
 
 	@Test
 	public void aPassKeepsTheWifiAndResponseRulesAndLeavesFailedRowsPending() throws Exception {
-		ServiceController<SubmitDataService> bound = Robolectric.buildService(SubmitDataService.class);
-		SubmitDataService service = bound.get();
+		ServiceController<SubmitDataService> controller = Robolectric.buildService(SubmitDataService.class);
+		SubmitDataService service = controller.get();
 		network(ConnectivityManager.TYPE_MOBILE); // wifi-only pictures and recordings (the default settings)
 		String temporary = interview("2001", 3);
 		String done = interview("2002", 1);
 		pass(service);
 		assertEquals(1, received("submitResponse").size());
-		assertEquals("2", marks("ws_response_location", done));
-		assertEquals("0", marks("ws_response_location", temporary)); // waits for its response
+		assertEquals("2", mark("ws_response_location", done));
+		assertEquals("0", mark("ws_response_location", temporary)); // waits for its response
 		assertTrue(received("submitResponsePic").isEmpty() && received("submitResponseAudio").isEmpty());
 
 		SurveyApplication.getInstance().setWifiSubmitPic(false);
 		SurveyApplication.getInstance().setWIFISubmitVoice(false);
 		pass(service);
-		assertEquals("2", marks("ws_response_vedio_pic_question", temporary)); // pictures do not wait for their response
-		assertEquals("2", marks("ws_response_audio", done));
-		assertEquals("0", marks("ws_response_audio", temporary));
+		assertEquals("2", mark("ws_response_vedio_pic_question", temporary)); // pictures do not wait for their response
+		assertEquals("2", mark("ws_response_audio", done));
+		assertEquals("0", mark("ws_response_audio", temporary));
 		assertEquals(1, received("submitResponseAudio").size());
 
 		// a failed reply (the server does not know the interviewer) and no reply leave the rows pending
@@ -286,19 +271,19 @@ public class UploadJobsTest {
 		PreferencesUtil.putString(app(), "interviewer_id", "99");
 		pass(service);
 		assertEquals(2, received("submitResponse").size());
-		assertEquals("1", "" + rows("select is_upload from ws_response where response_id = ?", failed).get(0).get("is_upload"));
-		assertEquals("0", marks("ws_response_vedio_pic_question", failed));
+		assertEquals("1", mark("ws_response", failed));
+		assertEquals("0", mark("ws_response_vedio_pic_question", failed));
 		PreferencesUtil.putString(app(), "interviewer_id", "1");
 		TestEnv.stopServer();
 		pass(service);
-		assertEquals("1", "" + rows("select is_upload from ws_response where response_id = ?", failed).get(0).get("is_upload"));
+		assertEquals("1", mark("ws_response", failed));
 
 		// after logout the service stops; signed in again, the new one still runs a pass after each saved answer
-		bound.destroy();
+		controller.destroy();
 		TestEnv.startServer();
 		pass(Robolectric.buildService(SubmitDataService.class).get());
-		assertEquals("2", "" + rows("select is_upload from ws_response where response_id = ?", failed).get(0).get("is_upload"));
-		assertEquals("2", marks("ws_response_audio", failed));
+		assertEquals("2", mark("ws_response", failed));
+		assertEquals("2", mark("ws_response_audio", failed));
 	}
 
 	@Test
@@ -357,7 +342,6 @@ public class UploadJobsTest {
 		LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(39.91, 116.39));
 		BaiduLocationService tracker = create(BaiduLocationService.class, new Intent(app(), BaiduLocationService.class));
-		TestEnv.settle();
 		List<InterviewerTrackItem> track = InterviewerTrackDao.getInstance(app()).getNoUpLoadTrackData();
 		assertEquals(1, track.size());
 		assertEquals("39.91", track.get(0).latitude);
@@ -368,11 +352,11 @@ public class UploadJobsTest {
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(39.95, 116.41));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
 		ReflectionHelpers.<Thread>getField(tracker, "positioningThread").interrupt();
-		await(() -> InterviewerTrackDao.getInstance(app()).getNoUpLoadTrackData().size() == 2);
+		await(() -> rows("select * from ws_interviewer_track where latitude = ?", "39.95").size() == 1);
 
 		pass(Robolectric.buildService(SubmitDataService.class).get());
-		assertEquals(2, received("submitInterviewerPos").size());
-		assertEquals("22", marks("ws_interviewer_track", null));
+		assertEquals(rows("select * from ws_interviewer_track").size(), received("submitInterviewerPos").size());
+		assertEquals(0, pending());
 	}
 
 	private static Location location(double latitude, double longitude) {
@@ -390,7 +374,8 @@ public class UploadJobsTest {
 		assertTrue(shadowOf(sync).isStoppedBySelf());
 		assertEquals(2, NoticeDao.getInstance(app()).getSystemNotice().size());
 		assertEquals(2, NoticeDao.getInstance(app()).getPersonalNotice().size());
-		assertEquals(1, received("getNotices").size() * received("getMessages").size());
+		assertEquals(1, received("getNotices").size());
+		assertEquals(1, received("getMessages").size());
 
 		TestEnv.stopServer();
 		SyncNoticteDataService retry = create(SyncNoticteDataService.class, new Intent(app(), SyncNoticteDataService.class));

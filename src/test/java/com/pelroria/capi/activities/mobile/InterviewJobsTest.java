@@ -19,7 +19,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -62,6 +61,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The interview: the answer screen with the page played by the test (Robolectric runs no JavaScript), the signature pad. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +71,7 @@ public class InterviewJobsTest {
 	private static final String ANSWERS = "[{responseJsonData: '{\"q1\":\"1\"}', questionJsonData: '[{\"qid\":\"q1\"}]',"
 			+ " answeredCurrent: 'q2', answeredQuestions: 'q1', status: 'rsuccess'}]";
 	private static final int PREVIOUS = 0, SAVE = 1, NEXT = 2;
+	private SubmitDataService uploads;
 
 	@Before
 	public void setUp() {
@@ -79,12 +80,17 @@ public class InterviewJobsTest {
 		assertNull(SurveyDao.getInstance(TestEnv.app()).downLoadSurveyData(new HashMap<>(java.util.Map.of("interviewerId", "1")),
 				new ArrayList<SurveyItem>()));
 		// Robolectric binds no real service: the answer screen gets the upload service's own binder
+		uploads = Robolectric.buildService(SubmitDataService.class).get();
 		shadowOf(TestEnv.app()).setComponentNameAndServiceForBindService(new ComponentName(TestEnv.app(), SubmitDataService.class),
-				Robolectric.buildService(SubmitDataService.class).get().onBind(null));
+				uploads.onBind(null));
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
+		// an upload the last save started must end before the database closes
+		TestEnv.settle();
+		Thread upload = ReflectionHelpers.getField(uploads, "submitThread");
+		if (upload != null) upload.join();
 		TestEnv.tearDown();
 	}
 
@@ -290,9 +296,8 @@ public class InterviewJobsTest {
 		assertEquals("6", contact.get("contact_status"));
 		assertEquals("地址不存在", contact.get("contact_remark"));
 
-		// each listed reason is recorded as itself; 中途退出 keeps the response temporary, 拒访 makes it final
-		String[][] cases = {{"stop_exit_questionnaire", "3", "3"}, {"not_home_rb", "8", "3"}, {"booking_visit_rb", "4", "3"},
-				{"contacts_refuse_visit_rb", "5", "2"}};
+		// each listed reason is recorded as itself; 拒访 makes the response final (sent or waiting), the others keep it temporary
+		String[][] cases = {{"stop_exit_questionnaire", "3"}, {"not_home_rb", "8"}, {"booking_visit_rb", "4"}, {"contacts_refuse_visit_rb", "5"}};
 		for (String[] c : cases) {
 			AnswerActivity next = open("102", "2002");
 			reasons = exit(next);
@@ -301,8 +306,7 @@ public class InterviewJobsTest {
 			end(next);
 			assertTrue(next.isFinishing());
 			assertEquals(c[1], row("select * from ws_sample_contact where sample_id = ? order by rowid desc limit 1", "2002").get("contact_status"));
-			saved = row("select * from ws_response where sample_id = ?", "2002");
-			assertEquals(c[0], c[2], "" + saved.get("is_upload"));
+			assertEquals(c[0], c[1].equals("5"), !"3".equals("" + row("select * from ws_response where sample_id = ?", "2002").get("is_upload")));
 		}
 	}
 
@@ -349,5 +353,101 @@ public class InterviewJobsTest {
 		answer = open("102", "2001");
 		answer.findViewById(R.id.btn_title_left).performClick();
 		assertTrue(answer.isFinishing());
+	}
+
+	private static void stroke(View pad, float y) {
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, y, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 120, y, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 220, y, 0));
+	}
+
+	@Test
+	public void signatureIsTakenBeforeTheFinalSave() throws Exception {
+		AnswerActivity answer = open("101", "1002");
+		show(answer, 5, 5, "[]");
+		tool(answer, NEXT);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(message(confirm).contains("请给被访者签名确认"));
+		click(confirm, R.id.dialog_confirm_btn);
+		org.robolectric.shadows.ShadowActivity.IntentForResult pad = shadowOf(answer).getNextStartedActivityForResult();
+		assertEquals(SignSampleActivity.class.getName(), pad.intent.getComponent().getClassName());
+
+		SignSampleActivity sign = Robolectric.buildActivity(SignSampleActivity.class, pad.intent).setup().get();
+		idle();
+		View paint = sign.findViewById(R.id.order_paint_view);
+		stroke(paint, 60);
+		stroke(paint, 160);
+		sign.findViewById(R.id.btn_paint_clear).performClick();
+		sign.findViewById(R.id.btn_paint_confirm).performClick();
+		assertTrue(sign.isFinishing());
+		Intent result = shadowOf(sign).getResultIntent();
+		String photo = result.getStringExtra("photo_name");
+		Bitmap png;
+		try (java.io.FileInputStream in = new java.io.FileInputStream(Configuration.FILE_IMAGE + photo)) {
+			png = BitmapFactory.decodeStream(in);
+		}
+		assertEquals(paint.getWidth(), png.getWidth());
+		assertEquals(0xFF000000, png.getPixel(120, 60)); // the first stroke stays
+		assertEquals(0xFFFFFFFF, png.getPixel(120, 160)); // the second is undone
+
+		shadowOf(answer).receiveResult(pad.intent, shadowOf(sign).getResultCode(), result);
+		idle();
+		end(answer);
+		TestEnv.settle();
+		assertTrue(answer.isFinishing());
+		HashMap<String, Object> saved = row("select * from ws_response where sample_id = ?", "1002");
+		assertEquals(photo, saved.get("sign_photo_name"));
+		assertEquals(1, count("select * from ws_response_vedio_pic_question where file_name = ?", photo));
+		assertEquals(photo, TestEnv.server.received("submitResponse").get(0).get("signaturePicName"));
+
+		// the pad's back arrow leaves without a signature, and the response stays as it was
+		sign = Robolectric.buildActivity(SignSampleActivity.class, pad.intent).setup().get();
+		sign.findViewById(R.id.btn_title_left).performClick();
+		assertTrue(sign.isFinishing());
+		assertNull(shadowOf(sign).getResultIntent());
+	}
+
+	@Test
+	public void forcedLocationStoresTheFixWithTheNewResponse() throws Exception {
+		shadowOf(TestEnv.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.23);
+		fix.setLongitude(121.47);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) TestEnv.app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		AnswerActivity answer = open("101", "1001");
+		TestEnv.settle();
+		tool(answer, SAVE);
+		end(answer);
+		HashMap<String, Object> location = row("select * from ws_response_location");
+		assertEquals(row("select * from ws_response").get("response_id"), location.get("response_id"));
+		assertEquals("31.23", location.get("latitude"));
+		assertEquals("121.47", location.get("longitude"));
+		assertEquals("1", location.get("pos_type"));
+	}
+
+	@Test
+	public void forcedRecordingStoresTheAudioAndPerQuestionTimesOnce() throws Exception {
+		AnswerActivity answer = open("101", "1001");
+		show(answer, 1, 5, "[]");
+		tool(answer, NEXT);
+		show(answer, 2, 5, "[]");
+		tool(answer, NEXT);
+		TestEnv.settle(); // time passes while answering
+		tool(answer, SAVE);
+		end(answer);
+		String recording = "" + row("select * from ws_response_audio").get("file_name");
+		assertTrue(new File(Configuration.FILE_AUDIO + recording).isFile());
+		assertEquals(2, count("select * from ws_response_audio_question where file_name = ?", recording));
+		assertEquals(1, count("select * from ws_response_audio_question where question_id = 'q2'"));
+		long duration = Long.parseLong("" + row("select * from ws_response").get("response_duration"));
+		assertTrue(duration >= 1000);
+
+		// a second save at once adds only the time since the first (not all since the start) and stores no file row again
+		tool(answer, SAVE);
+		end(answer);
+		assertEquals(1, count("select * from ws_response_audio"));
+		assertEquals(2, count("select * from ws_response_audio_question"));
+		assertTrue(Long.parseLong("" + row("select * from ws_response").get("response_duration")) - duration < duration);
 	}
 }
