@@ -117,7 +117,7 @@ public class InterviewJobsTest {
 
 	/** the page's cordova.exec: the action runs on another thread, as on Cordova's JS bridge; returns the results it sent */
 	private static List<PluginResult> page(AnswerActivity activity, String action, String args) throws Exception {
-		PelroriaPlugin plugin = (PelroriaPlugin) activity.webView.pluginManager.getPlugin("PelroriaPlugin");
+		PelroriaPlugin plugin = plugin(activity);
 		List<PluginResult> results = new ArrayList<>();
 		CallbackContext callback = new CallbackContext("1", activity.webView) {
 			@Override
@@ -141,6 +141,10 @@ public class InterviewJobsTest {
 		assertTrue(action, known[0]);
 		idle();
 		return results;
+	}
+
+	private static PelroriaPlugin plugin(AnswerActivity activity) {
+		return (PelroriaPlugin) activity.webView.pluginManager.getPlugin("PelroriaPlugin");
 	}
 
 	private static void idle() {
@@ -449,5 +453,61 @@ public class InterviewJobsTest {
 		assertEquals(1, count("select * from ws_response_audio"));
 		assertEquals(2, count("select * from ws_response_audio_question"));
 		assertTrue(Long.parseLong("" + row("select * from ws_response").get("response_duration")) - duration < duration);
+	}
+
+	private static File picture(String name) throws Exception {
+		File file = new File(TestEnv.app().getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(new byte[] {1, 2, 3});
+		}
+		return file;
+	}
+
+	@Test
+	public void everyPluginActionAnswersThePageFromItsBridgeThread() throws Exception {
+		AnswerActivity answer = open("102", "2001");
+		// alert: a native dialog, shown on the UI thread, one at a time
+		assertEquals(PluginResult.Status.OK.ordinal(), page(answer, "alert", "['请回答本题']").get(0).getStatus());
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("请回答本题", shadowOf(alert).getMessage().toString());
+		assertTrue(page(answer, "alert", "['再次提示']").isEmpty());
+		assertEquals(alert, ShadowDialog.getLatestDialog());
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		page(answer, "alert", "['再次提示']");
+		assertEquals("再次提示", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+		// pictures: copied into FILE_IMAGE, found again, removable; what is left is recorded with the next save
+		JSONObject kept = answer(page(answer, "saveResource", "[0, 'file://" + picture("p1.jpg") + "', 'q5']"));
+		assertEquals("p1.jpg", kept.getString("name"));
+		assertEquals(Configuration.FILE_IMAGE + "p1.jpg", kept.getString("uri"));
+		assertTrue(new File(kept.getString("uri")).isFile());
+		assertEquals(kept.toString(), answer(page(answer, "getResource", "[0, 'p1.jpg']")).toString());
+		page(answer, "saveResource", "[0, 'file://" + picture("p2.jpg") + "', 'q5']");
+		assertEquals(PluginResult.Status.OK.ordinal(), page(answer, "removeResource", "[0, 'p2.jpg', 'q5']").get(0).getStatus());
+		assertFalse(new File(Configuration.FILE_IMAGE + "p2.jpg").exists());
+		tool(answer, SAVE);
+		end(answer);
+		HashMap<String, Object> picture = row("select * from ws_response_vedio_pic_question");
+		assertEquals("p1.jpg", picture.get("file_name"));
+		assertEquals("q5", picture.get("question_id"));
+
+		// location for the page: an error while there is no fix, then the fix
+		List<PluginResult> located = page(answer, "startLocation", "[]");
+		assertEquals(PluginResult.Status.ERROR.ordinal(), located.get(0).getStatus());
+		assertEquals("定位失败，请重新定位", new JSONObject(located.get(0).getMessage()).getString("message"));
+		shadowOf(TestEnv.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(39.9);
+		fix.setLongitude(116.4);
+		shadowOf((LocationManager) TestEnv.app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		JSONObject position = answer(page(answer, "startLocation", "[]"));
+		assertEquals("39.9", position.getString("lat"));
+		assertEquals("116.4", position.getString("lng"));
+
+		assertEquals(10, new JSONArray(page(answer, "search", "['unit', '示例']").get(0).getMessage()).length());
+		assertEquals(PluginResult.Status.OK.ordinal(), page(answer, "show", "['日志']").get(0).getStatus());
+		assertEquals(PluginResult.Status.OK.ordinal(), page(answer, "showCalc", "[]").get(0).getStatus());
+		assertFalse(plugin(answer).execute("unknown", new JSONArray(), null));
 	}
 }
