@@ -144,6 +144,8 @@ public class SurveyListActivity extends BaseActivity implements View.OnClickList
      */
     private class downLoadProjectDataAsyncTask extends ProgressAsyncTask {
         String message = "项目下载失败！";
+        // filled off the UI thread, handed to the shown list in onPostExecute
+        private List<SurveyItem> downloaded = new ArrayList<SurveyItem>();
 
         public downLoadProjectDataAsyncTask(Activity activity, String message) {
 
@@ -160,7 +162,7 @@ public class SurveyListActivity extends BaseActivity implements View.OnClickList
 
 
             // A blank return means success; any other text is the error shown in a dialog.
-            message = SurveyDao.getInstance(activity).downLoadSurveyData(params, surveyListData);
+            message = SurveyDao.getInstance(activity).downLoadSurveyData(params, downloaded);
 
             return StringUtil.isBlank(message) ? 1 : 2;
         }
@@ -168,6 +170,8 @@ public class SurveyListActivity extends BaseActivity implements View.OnClickList
         protected void onPostExecute(final Integer result) {
 
             if (result == 1) {
+                surveyListData.clear();
+                surveyListData.addAll(downloaded);
                 // Points the adapter at the same static list again, then redraws.
                 adapter.surveyItems = surveyListData;
                 adapter.notifyDataSetChanged();

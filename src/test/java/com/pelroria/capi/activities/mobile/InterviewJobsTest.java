@@ -2,10 +2,8 @@ package com.pelroria.capi.activities.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,7 +23,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.pelroria.capi.Configuration;
@@ -40,11 +37,12 @@ import com.pelroria.capi.framework.db.DBOperation;
 import com.pelroria.capi.services.SubmitDataService;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;
@@ -58,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -65,7 +64,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The interview: the answer screen with the page played by the test (Robolectric runs no JavaScript), the signature pad. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InterviewJobsTest {
 	/** what the page sends in submitSurveyData */
 	private static final String ANSWERS = "[{responseJsonData: '{\"q1\":\"1\"}', questionJsonData: '[{\"qid\":\"q1\"}]',"
@@ -77,7 +75,7 @@ public class InterviewJobsTest {
 	public void setUp() {
 		TestEnv.startServer();
 		TestEnv.signIn();
-		assertNull(SurveyDao.getInstance(TestEnv.app()).downLoadSurveyData(new HashMap<>(java.util.Map.of("interviewerId", "1")),
+		assertNull(SurveyDao.getInstance(TestEnv.app()).downLoadSurveyData(new HashMap<>(Map.of("interviewerId", "1")),
 				new ArrayList<SurveyItem>()));
 		// Robolectric binds no real service: the answer screen gets the upload service's own binder
 		uploads = Robolectric.buildService(SubmitDataService.class).get();
@@ -87,11 +85,15 @@ public class InterviewJobsTest {
 
 	@After
 	public void tearDown() throws InterruptedException {
-		// an upload the last save started must end before the database closes
+		awaitUpload(); // before the database closes
+		TestEnv.tearDown();
+	}
+
+	/** waits for the upload that the last save started */
+	private void awaitUpload() throws InterruptedException {
 		TestEnv.settle();
 		Thread upload = ReflectionHelpers.getField(uploads, "submitThread");
 		if (upload != null) upload.join();
-		TestEnv.tearDown();
 	}
 
 	private static SurveyItem survey(String id) {
@@ -223,7 +225,7 @@ public class InterviewJobsTest {
 		tool(answer, NEXT);
 		click(ShadowDialog.getLatestDialog(), R.id.dialog_confirm_btn);
 		end(answer);
-		TestEnv.settle();
+		awaitUpload();
 		assertTrue(answer.isFinishing());
 		HashMap<String, Object> saved = row("select * from ws_response where sample_id = ?", sampleId);
 		assertEquals("rsuccess", saved.get("response_status"));
@@ -267,7 +269,7 @@ public class InterviewJobsTest {
 	/** the exit button, 退出, then the reason dialog */
 	private static Dialog exit(AnswerActivity answer) {
 		answer.findViewById(R.id.btn_title_left).performClick();
-		TestEnv.settle();
+		idle();
 		click(ShadowDialog.getLatestDialog(), R.id.dialog_confirm_btn);
 		return ShadowDialog.getLatestDialog();
 	}
@@ -289,7 +291,7 @@ public class InterviewJobsTest {
 		((EditText) reasons.findViewById(R.id.content)).setText("地址不存在");
 		click(reasons, R.id.dialog_button_ok);
 		end(answer);
-		TestEnv.settle();
+		awaitUpload();
 		assertTrue(answer.isFinishing());
 		HashMap<String, Object> saved = row("select * from ws_response where sample_id = ?", "2001");
 		assertEquals("middlerefuse", saved.get("response_status"));
@@ -321,12 +323,12 @@ public class InterviewJobsTest {
 		assertEquals("无历史数据", ShadowToast.getTextOfLatestToast());
 		show(answer, 2, 2, "[{\"qid\":\"q1\",\"title\":\"您的年龄段是？\"}]");
 		answer.findViewById(R.id.btn_title_right).performClick();
-		TestEnv.settle();
+		idle();
 		ListView list = (ListView) answer.findViewById(R.id.list);
 		assertTrue(list.isShown());
 		assertEquals("您的年龄段是？", ((TextView) list.getChildAt(0).findViewById(R.id.question_title)).getText().toString());
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		TestEnv.settle();
+		idle();
 		assertEquals("javascript:cordova.fireDocumentEvent('pelroria_event', { 'method': 'jump', 'params' : \"q1\" });", event(answer));
 		assertFalse(list.isShown());
 	}
@@ -366,6 +368,7 @@ public class InterviewJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the pad's PNG is drawn for real
 	public void signatureIsTakenBeforeTheFinalSave() throws Exception {
 		AnswerActivity answer = open("101", "1002");
 		show(answer, 5, 5, "[]");
@@ -373,7 +376,7 @@ public class InterviewJobsTest {
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertTrue(message(confirm).contains("请给被访者签名确认"));
 		click(confirm, R.id.dialog_confirm_btn);
-		org.robolectric.shadows.ShadowActivity.IntentForResult pad = shadowOf(answer).getNextStartedActivityForResult();
+		IntentForResult pad = shadowOf(answer).getNextStartedActivityForResult();
 		assertEquals(SignSampleActivity.class.getName(), pad.intent.getComponent().getClassName());
 
 		SignSampleActivity sign = Robolectric.buildActivity(SignSampleActivity.class, pad.intent).setup().get();
@@ -387,7 +390,7 @@ public class InterviewJobsTest {
 		Intent result = shadowOf(sign).getResultIntent();
 		String photo = result.getStringExtra("photo_name");
 		Bitmap png;
-		try (java.io.FileInputStream in = new java.io.FileInputStream(Configuration.FILE_IMAGE + photo)) {
+		try (FileInputStream in = new FileInputStream(Configuration.FILE_IMAGE + photo)) {
 			png = BitmapFactory.decodeStream(in);
 		}
 		assertEquals(paint.getWidth(), png.getWidth());
@@ -397,7 +400,7 @@ public class InterviewJobsTest {
 		shadowOf(answer).receiveResult(pad.intent, shadowOf(sign).getResultCode(), result);
 		idle();
 		end(answer);
-		TestEnv.settle();
+		awaitUpload();
 		assertTrue(answer.isFinishing());
 		HashMap<String, Object> saved = row("select * from ws_response where sample_id = ?", "1002");
 		assertEquals(photo, saved.get("sign_photo_name"));
