@@ -70,11 +70,13 @@ public class StartApp {
 
 	/** runs the main looper until the background tasks are done and the delayed steps have come */
 	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 30; i++) {
+		for (int i = 0; i < 60; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
+			if (i == 30) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			}
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 
 	private static void show(Activity activity) {
