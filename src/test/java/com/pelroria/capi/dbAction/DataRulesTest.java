@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -100,7 +101,7 @@ public class DataRulesTest {
 	public void anUpdateThatMatchesNoRowLetsTheCallerInsertSoRepeatedDownloadsKeepOneRowEach() {
 		QuotaDao quotas = QuotaDao.getInstance(app());
 		for (int i = 0; i < 2; i++) {
-			assertEquals(null, quotas.downLoadQuotaData(new HashMap<>(Map.of("surveyId", "101"))));
+			assertNull(quotas.downLoadQuotaData(new HashMap<>(Map.of("surveyId", "101"))));
 		}
 		List<QuotaItem> list = quotas.getQuotaData("101");
 		assertEquals(2, list.size());
