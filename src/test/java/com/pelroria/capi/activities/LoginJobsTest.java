@@ -190,10 +190,10 @@ public class LoginJobsTest {
 		assertEquals(UrlConfigActivity.class, next(login));
 		UrlConfigActivity config = start(UrlConfigActivity.class);
 		assertEquals(server.getBaseUrl(), ((EditText) config.findViewById(R.id.edt_url)).getText().toString());
-		type(config, R.id.edt_url, "  http://10.0.0.8:8080 ");
+		type(config, R.id.edt_url, "  http://127.0.0.2:8080 ");
 		click(config, R.id.save_url_btn);
 		assertTrue(config.isFinishing());
-		assertEquals("http://10.0.0.8:8080", SurveyApplication.getInstance().getHostUrl());
+		assertEquals("http://127.0.0.2:8080", SurveyApplication.getInstance().getHostUrl());
 
 		PreferencesUtil.putString(app, "host_url", "");
 		config = start(UrlConfigActivity.class);
