@@ -223,15 +223,8 @@ public class StubServer {
 			}
 			return ok().put("data", list);
 		}
-		case "getSamples.action": {
-			JSONArray list = new JSONArray();
-			if (isAssigned(interviewerId, p.get("surveyId"))) {
-				for (int i = 0; i < samples.length(); i++) {
-					if (samples.getJSONObject(i).getString("survey_id").equals(p.get("surveyId"))) list.put(samples.getJSONObject(i));
-				}
-			}
-			return ok().put("data", list);
-		}
+		case "getSamples.action":
+			return ok().put("data", isAssigned(interviewerId, p.get("surveyId")) ? ofSurvey(samples, p.get("surveyId")) : new JSONArray());
 		case "getNotices.action":
 			return ok().put("data", notices);
 		case "getMessages.action": {
@@ -246,13 +239,8 @@ public class StubServer {
 			return ok().put("appUpdateVersion", version.getInt("appUpdateVersion"))
 					.put("appUpdateUrl", base + "/apk/" + version.getString("appUpdateFile"))
 					.put("appUpdateDesc", version.getString("appUpdateDesc"));
-		case "survey/syncQuota.action": {
-			JSONArray list = new JSONArray();
-			for (int i = 0; i < quotas.length(); i++) {
-				if (quotas.getJSONObject(i).getString("survey_id").equals(p.get("surveyId"))) list.put(quotas.getJSONObject(i));
-			}
-			return ok().put("data", list);
-		}
+		case "survey/syncQuota.action":
+			return ok().put("data", ofSurvey(quotas, p.get("surveyId")));
 		case "submitResponse.action": {
 			String surveyId = p.get("surveyId");
 			responses.computeIfAbsent(surveyId, k -> new LinkedHashMap<>()).put(p.get("responseId"), String.valueOf(p.get("responseType")));
@@ -288,6 +276,15 @@ public class StubServer {
 			if (list.getJSONObject(i).optString(key).equals(value)) return list.getJSONObject(i);
 		}
 		return null;
+	}
+
+	/** the rows of the list that belong to the survey */
+	private static JSONArray ofSurvey(JSONArray list, String surveyId) throws Exception {
+		JSONArray rows = new JSONArray();
+		for (int i = 0; i < list.length(); i++) {
+			if (list.getJSONObject(i).getString("survey_id").equals(surveyId)) rows.put(list.getJSONObject(i));
+		}
+		return rows;
 	}
 
 	private List<JSONObject> assigned(String interviewerId) throws Exception {

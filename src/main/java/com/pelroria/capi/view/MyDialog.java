@@ -68,31 +68,29 @@ public class MyDialog extends Dialog {
 			((TextView) layout.findViewById(R.id.dialog_message)).setText(message);
 			Button backBtn = (Button) layout.findViewById(R.id.dialog_back_btn);
 			backBtn.setText(backText == null ? "返回" : backText);
-			backBtn.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					dialog.dismiss();
-					if (backListener != null) {
-						backListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-					}
-				}
-			});
+			backBtn.setOnClickListener(dismissThen(dialog, backListener, DialogInterface.BUTTON_NEGATIVE));
 			Button confirmBtn = (Button) layout.findViewById(R.id.dialog_confirm_btn);
 			if (confirmText == null) {
 				confirmBtn.setVisibility(View.GONE);
 			} else {
 				confirmBtn.setText(confirmText);
-				confirmBtn.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						dialog.dismiss();
-						if (confirmListener != null) {
-							confirmListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-						}
-					}
-				});
+				confirmBtn.setOnClickListener(dismissThen(dialog, confirmListener, DialogInterface.BUTTON_POSITIVE));
 			}
 			return dialog;
+		}
+
+		/** closes the dialog, then tells the listener (if any) which button it was */
+		private static View.OnClickListener dismissThen(final MyDialog dialog, final DialogInterface.OnClickListener listener,
+				final int which) {
+			return new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dialog.dismiss();
+					if (listener != null) {
+						listener.onClick(dialog, which);
+					}
+				}
+			};
 		}
 	}
 }

@@ -11,8 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.pelroria.capi.Configuration;
+import com.pelroria.capi.utils.FileUtil;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -73,9 +73,8 @@ public class SignPaintView extends View {
 	public void save(String fileName) {
 		Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 		draw(new Canvas(bitmap));
-		new File(Configuration.FILE_IMAGE).mkdirs();
 		try {
-			FileOutputStream out = new FileOutputStream(Configuration.FILE_IMAGE + fileName);
+			FileOutputStream out = new FileOutputStream(FileUtil.getCaptureFile(Configuration.FILE_IMAGE, fileName));
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 		} catch (IOException e) {

@@ -419,14 +419,16 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                         if (success != null && success.equals("true")) {
                             String extras = responseMap.get("extras") + "";
                             SurveyDao.getInstance(activity).updateSurveyQuantity(resposeItem.survey_id, extras);
-                            isSuccess = ResponseDao.getInstance(activity).updateResponseUploadStatus(resposeItem.response_id);
+                            isSuccess &= ResponseDao.getInstance(activity).updateResponseUploadStatus(resposeItem.response_id);
                         } else {
                             isSuccess = false;
                         }
+                    } else {
+                        // a blank reply (no network) leaves its response pending too
+                        isSuccess = false;
                     }
                 }
-                // a blank reply (no network) or a failed one leaves its response pending
-                return isSuccess && ResponseDao.getInstance(activity).getNoUpLoadResponseData().isEmpty() ? 1 : 2;
+                return isSuccess ? 1 : 2;
             } catch (Exception ex) {
                 MobclickAgent.onError(activity, "提交答卷数据时出错==" + String.valueOf(ex.getMessage()));
                 return 2;
