@@ -163,6 +163,8 @@ public class MainActivity extends ActivityGroup {
 									SubmitDataService.class));
 							stopService(new Intent(MainActivity.this,
 									BaiduLocationService.class));
+							stopService(new Intent(MainActivity.this,
+									SyncNoticteDataService.class));
 							SurveyApplication.getInstance().exit();
 							SurveyApplication.getInstance().cleanCookie();
 							DBOperation.getInstance(MainActivity.this)

@@ -326,6 +326,7 @@ public class LoginJobsTest {
 		clickDialog(R.id.dialog_confirm_btn);
 		assertEquals(SubmitDataService.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
 		assertEquals(BaiduLocationService.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
+		assertEquals(SyncNoticteDataService.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
 		assertTrue(main.isFinishing());
 		assertFalse(db.isOpen());
 	}
@@ -341,6 +342,7 @@ public class LoginJobsTest {
 		click(more, R.id.btn_logout);
 		assertEquals(SubmitDataService.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
 		assertEquals(BaiduLocationService.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
+		assertEquals(SyncNoticteDataService.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
 		assertFalse(PreferencesUtil.getBoolean(app, "autologin", true));
 		assertEquals("", SurveyApplication.getInstance().getCookie());
 		assertFalse(db.isOpen());

@@ -143,14 +143,18 @@ public class MoreJobsTest {
 		return d != null && d.isShowing() ? ((TextView) d.findViewById(R.id.dialog_message)).getText().toString() : null;
 	}
 
-	/** a finger pulls the list down and lets go */
+	/** a finger pulls the list down and lets go, and the refresh runs */
 	private static void pull(Activity a, int listId) {
+		drag(a, listId);
+		settle();
+	}
+
+	private static void drag(Activity a, int listId) {
 		View list = a.findViewById(listId);
 		long t = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
-		settle();
 	}
 
 	private static void tap(Activity a) {
@@ -200,6 +204,22 @@ public class MoreJobsTest {
 		backHome();
 		assertFalse(badge());
 		assertEquals(0, NoticeDao.getInstance(notices).getUnReadDataNum());
+	}
+
+	@Test
+	public void messageListKeepsItsPullHeaderHiddenAndOutOfTheRows() {
+		NoticeMainActivity notices = (NoticeMainActivity) tab(1);
+		ListView system = (ListView) notices.findViewById(R.id.system_listview);
+		View header = system.getChildAt(0);
+		assertEquals(0, header.getHeight()); // hidden at rest
+		drag(notices, R.id.system_listview);
+		main.pause(); // Home before the download ends
+		settle();
+		backHome();
+		settle();
+		assertEquals(header, system.getChildAt(0));
+		assertEquals(0, header.getHeight());
+		assertEquals("关于春季调查项目启动的通知", ((TextView) system.getChildAt(1).findViewById(R.id.tv_sample_name)).getText().toString());
 	}
 
 	@Test
@@ -381,6 +401,11 @@ public class MoreJobsTest {
 		more.findViewById(R.id.check_update).performClick();
 		settle();
 		assertEquals("当前已经是最新版本！", toast());
+		server().stop();
+		more.findViewById(R.id.check_update).performClick();
+		settle();
+		assertEquals("获取版本失败!", toast());
+		TestEnv.startServer();
 		server().setAppVersion(2);
 		more.findViewById(R.id.check_update).performClick();
 		settle();

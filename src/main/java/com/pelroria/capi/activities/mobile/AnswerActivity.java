@@ -313,9 +313,9 @@ public class AnswerActivity extends FragmentActivity implements ServiceConnectio
 				responseItem.questionJsonData = responseJson.getString("questionJsonData");
 				responseItem.answeredCurrent = responseJson.getString("answeredCurrent");
 				responseItem.answeredQuestions = responseJson.getString("answeredQuestions");
-				// A "middlerefuse" status set by the exit dialog is kept, so the page's status
-				// cannot overwrite it.
-				if (!response_status.equals("middlerefuse"))
+				// The page's status only replaces the default "rsuccess"; a status set by the exit
+				// dialog is kept.
+				if (response_status.equals("rsuccess"))
 					response_status = responseJson.getString("status");
 
 
@@ -512,10 +512,10 @@ public class AnswerActivity extends FragmentActivity implements ServiceConnectio
 						Toast.makeText(AnswerActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 						break;
 					case TOOLBAR_ITEM_FORWARD:
-						// On the last question, "next" opens the completion dialog instead of
-						// paging.
+						// On the last question the page checks its answer rule, then calls
+						// endSurvey, which opens the completion dialog.
 						if (currentQuestion == totalQuestion) {
-							finishQuestionnaireDialog();
+							sendPageEvent(PACTION_NEXT);
 						} else {
 							// Runs before navigation, while currentQuestionId still names the
 							// question being left.

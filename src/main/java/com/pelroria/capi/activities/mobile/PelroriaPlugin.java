@@ -270,7 +270,13 @@ public class PelroriaPlugin extends CordovaPlugin implements OnResponseLocationI
 	}
 	
 	public void endSurvey(CallbackContext callbackContext) {
-		
+		final AnswerActivity activiti =(AnswerActivity)cordova.getActivity();
+		activiti.runOnUiThread(new Runnable() {
+			public void run() {
+				activiti.finishQuestionnaireDialog();
+			}
+		});
+		callbackContext.success();
 	}
 	public void pageLoaded(int ptype, String qid, int progress, String history, boolean needaudio, CallbackContext callbackContext) {
 		Log.d("PelroriaPlugin", "pageLoaded " + ptype + " , " + qid + " , " + progress + " , audio " + needaudio);

@@ -31,6 +31,7 @@ import com.pelroria.capi.http.HttpRequest;
 import com.pelroria.capi.http.NetworkUtil;
 import com.pelroria.capi.services.BaiduLocationService;
 import com.pelroria.capi.services.SubmitDataService;
+import com.pelroria.capi.services.SyncNoticteDataService;
 import com.pelroria.capi.utils.CommonUtil;
 import com.pelroria.capi.utils.DateUtil;
 import com.pelroria.capi.utils.JsonUtil;
@@ -171,6 +172,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                             SubmitDataService.class));
                     stopService(new Intent(MoreActivity.this,
                             BaiduLocationService.class));
+                    stopService(new Intent(MoreActivity.this,
+                            SyncNoticteDataService.class));
                     PreferencesUtil.putBoolean(MoreActivity.this, "autologin", false);
                     SurveyApplication.getInstance().exit();
                     SurveyApplication.getInstance().cleanCookie();
@@ -323,6 +326,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                                             }.start();
                                         }
                                     }).show();
+                } else if ("error".equals(status)) {
+                    mHandler.sendEmptyMessage(ERROR);
                 } else {
                     Toast.makeText(MoreActivity.this, "当前已经是最新版本！", Toast.LENGTH_LONG).show();
                 }

@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,8 +74,11 @@ public class XListView extends ListView {
 		});
 	}
 
+	/** sizes the header inside its container, so the list keeps the container's own params (its header row type) */
 	private void setHeaderHeight(int height) {
-		headerContainer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Math.max(height, 0)));
+		View header = headerContainer.getChildAt(0);
+		header.getLayoutParams().height = Math.max(height, 0);
+		header.requestLayout();
 	}
 
 	public void setPullRefreshEnable(boolean enable) {
@@ -115,7 +117,7 @@ public class XListView extends ListView {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (enablePullRefresh && !refreshing) {
-			int height = headerContainer.getLayoutParams().height;
+			int height = headerContainer.getChildAt(0).getLayoutParams().height;
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				lastY = ev.getRawY();

@@ -213,7 +213,7 @@ public class InterviewJobsTest {
 		assertFalse(survey.has("data") || survey.has("qid"));
 		assertEquals(sampleId, new JSONObject(survey.getString("variables")).getString("id"));
 
-		show(answer, 1, 2, "[]");
+		show(answer, 1, 2, "");
 		assertEquals("第1题/共2题", title(answer));
 		tool(answer, PREVIOUS);
 		assertEquals("已经是第一题，请点击下一题继续完成问卷", ShadowToast.getTextOfLatestToast());
@@ -222,7 +222,11 @@ public class InterviewJobsTest {
 		show(answer, 2, 2, "[{\"qid\":\"q1\",\"title\":\"T1\"}]");
 		tool(answer, PREVIOUS);
 		assertTrue(event(answer).contains("'method': 'nav', 'params' : 1 "));
+		// on the last question the page checks its answer rule first, then ends the survey
 		tool(answer, NEXT);
+		assertTrue(event(answer).contains("'method': 'nav', 'params' : 0 "));
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals(PluginResult.Status.OK.ordinal(), page(answer, "endSurvey", "[]").get(0).getStatus());
 		click(ShadowDialog.getLatestDialog(), R.id.dialog_confirm_btn);
 		end(answer);
 		awaitUpload();
@@ -312,13 +316,16 @@ public class InterviewJobsTest {
 			end(next);
 			assertTrue(next.isFinishing());
 			assertEquals(c[1], row("select * from ws_sample_contact where sample_id = ? order by rowid desc limit 1", "2002").get("contact_status"));
-			assertEquals(c[0], c[1].equals("5"), !"3".equals("" + row("select * from ws_response where sample_id = ?", "2002").get("is_upload")));
+			HashMap<String, Object> response = row("select * from ws_response where sample_id = ?", "2002");
+			assertEquals(c[0], c[1].equals("5"), !"3".equals("" + response.get("is_upload")));
+			assertEquals("callback", response.get("response_status"));
 		}
 	}
 
 	@Test
 	public void questionListJumpsBackToAnAnsweredQuestion() throws Exception {
 		AnswerActivity answer = open("102", "2001");
+		show(answer, 1, 2, ""); // the first question has no history
 		answer.findViewById(R.id.btn_title_right).performClick();
 		assertEquals("无历史数据", ShadowToast.getTextOfLatestToast());
 		show(answer, 2, 2, "[{\"qid\":\"q1\",\"title\":\"您的年龄段是？\"}]");
@@ -371,8 +378,9 @@ public class InterviewJobsTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the pad's PNG is drawn for real
 	public void signatureIsTakenBeforeTheFinalSave() throws Exception {
 		AnswerActivity answer = open("101", "1002");
-		show(answer, 5, 5, "[]");
+		show(answer, 5, 5, "");
 		tool(answer, NEXT);
+		page(answer, "endSurvey", "[]");
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertTrue(message(confirm).contains("请给被访者签名确认"));
 		click(confirm, R.id.dialog_confirm_btn);
