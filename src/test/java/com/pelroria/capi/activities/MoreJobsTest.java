@@ -401,7 +401,7 @@ public class MoreJobsTest {
 		more.findViewById(R.id.check_update).performClick();
 		settle();
 		assertEquals("当前已经是最新版本！", toast());
-		server().stop();
+		TestEnv.stopServer();
 		more.findViewById(R.id.check_update).performClick();
 		settle();
 		assertEquals("获取版本失败!", toast());

@@ -512,20 +512,15 @@ public class AnswerActivity extends FragmentActivity implements ServiceConnectio
 						Toast.makeText(AnswerActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 						break;
 					case TOOLBAR_ITEM_FORWARD:
-						// On the last question the page checks its answer rule, then calls
-						// endSurvey, which opens the completion dialog.
-						if (currentQuestion == totalQuestion) {
-							sendPageEvent(PACTION_NEXT);
-						} else {
-							// Runs before navigation, while currentQuestionId still names the
-							// question being left.
-							if (isOpenVoice) {
-								audioController.setNextVoiceParameter(recorder, isOpenVoice, currentQuestionId,
-										recordFilePath.getName());
-							}
-
-							sendPageEvent(PACTION_NEXT);
+						// Runs before navigation, while currentQuestionId still names the
+						// question being left. On the last question the page checks its answer
+						// rule, then calls endSurvey, which opens the completion dialog.
+						if (isOpenVoice && currentQuestion != totalQuestion) {
+							audioController.setNextVoiceParameter(recorder, isOpenVoice, currentQuestionId,
+									recordFilePath.getName());
 						}
+
+						sendPageEvent(PACTION_NEXT);
 						break;
 					}
 
