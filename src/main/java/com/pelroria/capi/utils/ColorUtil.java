@@ -41,7 +41,8 @@ public class ColorUtil {
         String gString=context.getString(strId);
 
         int oneposition=gString.indexOf("%1$s");
-        int twoposition=gString.indexOf("%2$s")-3;
+        // The first value replaces the four characters of %1$s, which come before %2$s.
+        int twoposition=gString.indexOf("%2$s")-4+oneParValue.length();
 
         ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(context
                 .getResources().getColor(colorId));

@@ -149,6 +149,7 @@ public class DateUtil {
 		c.set(Calendar.DAY_OF_MONTH, day);
 		c.set(Calendar.HOUR_OF_DAY, hour);
 		c.set(Calendar.MINUTE, minute);
+		c.set(Calendar.SECOND, second);
 		c.set(Calendar.MILLISECOND, millisecond);
 		return c.getTime();
 	}
@@ -160,6 +161,7 @@ public class DateUtil {
 		c.set(Calendar.DAY_OF_MONTH, day);
 		c.set(Calendar.HOUR_OF_DAY, hour);
 		c.set(Calendar.MINUTE, minute);
+		c.set(Calendar.SECOND, second);
 		c.set(Calendar.MILLISECOND, millisecond);
 		return c;
 	}
@@ -300,7 +302,7 @@ public class DateUtil {
                 	if (hour<12) {
 						return "上午 " + formatDate(hour) + ":"
 								+ formatDate(minutes);
-					} else if (hour < 16) {
+					} else if (hour < 18) {
 						return "下午 " + formatDate(hour) + ":"
 								+ formatDate(minutes);
 					} else

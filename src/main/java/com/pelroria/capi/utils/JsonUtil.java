@@ -85,7 +85,7 @@ public class JsonUtil {
 				for (int i=0;i<array.length();i++) {
 					String res = array.get(i).toString();
 					if (JsonUtil.isJsonArray(res)) {
-						JsonUtil.stringToMapList(res);
+						mList.addAll(JsonUtil.stringToMapList(res));
 					}else {
 						// jsonStrToMap returns null on bad input, so the list may hold null
 						// entries.
@@ -116,7 +116,7 @@ public class JsonUtil {
 				for (int i=0;i<array.length();i++) {
 					String res = array.get(i).toString();
 					if (JsonUtil.isJsonArray(res)) {
-						JsonUtil.stringToMapList(res);
+						mList.addAll(JsonUtil.stringToHashMapList(res));
 					}else {
 						HashMap<String, String> map= JsonUtil.jsonStrToHashMap(res);
 						mList.add(map);
@@ -168,7 +168,7 @@ public class JsonUtil {
 		for (int i = 0; i < parmas.size(); i++) {
 			NameValuePair nameValuePair = parmas.get(i);
 			if (i == 0) {
-				json = "{" + nameValuePair.getName() + ":" + nameValuePair.getValue() + ",";
+				json = "{" + nameValuePair.getName() + ":" + nameValuePair.getValue() + (parmas.size() == 1 ? "}" : ",");
 			} else if (i == parmas.size()-1) {
 				json += nameValuePair.getName() + ":" + nameValuePair.getValue() + "}";
 			} else {

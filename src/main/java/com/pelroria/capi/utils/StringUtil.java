@@ -1,5 +1,6 @@
 package com.pelroria.capi.utils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -7,6 +8,8 @@ import java.util.Map;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.json.JSONObject;
 
 public class StringUtil {
 
@@ -24,13 +27,13 @@ public class StringUtil {
 	     * @return convert HashMap to Json String
 	     */
 	    public static String hashMapToJson(HashMap hashMap) {
-	      // Every value is written as a quoted string by concatenation, so numbers come out as "1"
+	      // Every key and value is written as a quoted, escaped string, so numbers come out as "1"
 	      // and a null key or value as "null", e.g. {"a":"null"}.
 	      String string = "{";
 	      for (Iterator it = hashMap.entrySet().iterator(); it.hasNext();) {
 	         Map.Entry e = (Map.Entry) it.next();
-	         string += "\"" + e.getKey() + "\":";
-	         string += "\"" + e.getValue() + "\",";
+	         string += JSONObject.quote("" + e.getKey()) + ":";
+	         string += JSONObject.quote("" + e.getValue()) + ",";
 	       }
 	       // an empty map has no trailing comma to strip
 	       if (string.lastIndexOf(",") >= 0)
@@ -107,11 +110,14 @@ public class StringUtil {
 	/**
 	 * Truncates and never rounds: 2.999 with 2 decimals gives "2.99", and 3.7 with 0 gives "3".
 	 * When decimals is above 0 the text is parsed again, so at least one digit follows the point:
-	 * 2.0 with 3 gives "2.0".
+	 * 2.0 with 3 gives "2.0". Values that print with an exponent (from 1e7 up, below 1e-3) are
+	 * written out in full first and after: 1.0E7 with 0 gives "10000000".
 	 */
 	public static String formatDouble(double value, int decimals) {
 
 		String duformat = value + "";
+		if (duformat.indexOf("E") != -1)
+			duformat = new BigDecimal(duformat).stripTrailingZeros().toPlainString();
 
 		String outs = "";
 
@@ -133,6 +139,8 @@ public class StringUtil {
 				outs = duformat.substring(0, len);
 				double d = Double.parseDouble(outs);
 				duformat = String.valueOf(d);
+				if (duformat.indexOf("E") != -1)
+					duformat = new BigDecimal(duformat).stripTrailingZeros().toPlainString();
 			}
 		}
 
@@ -320,11 +328,10 @@ public class StringUtil {
 	}
 
 	/**
-	 * Removes every occurrence of the text "null", including inside words: "nullable" gives
-	 * "able". A null s gives "".
+	 * A null s and the text "null" give ""; other text is kept as it is.
 	 */
 	public static String null2Empty(String s) {
-		return StringUtil.replaceAll(s, "null", "");
+		return s == null || s.equals("null") ? "" : s;
 	}
 
 	/**

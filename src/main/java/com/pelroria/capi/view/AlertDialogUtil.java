@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 public class AlertDialogUtil {
     
     static public void confirm(Context context, String title, String msg, String backMsg, String comfirmMsg, android.content.DialogInterface.OnClickListener backListener, android.content.DialogInterface.OnClickListener confirmListener) {
-        createMyDialog(context, null, msg, backMsg, comfirmMsg, backListener, confirmListener);
+        createMyDialog(context, title, msg, backMsg, comfirmMsg, backListener, confirmListener);
     }
 
     static public void confirm(Context context, String msg, String backMsg, String comfirmMsg,

@@ -42,6 +42,7 @@ public class TaskProgressDialog extends Dialog {
     }
 
     public void setMessage(String message) {
+        if (StringUtil.isNotBlank(message)) this.message = message;
         if (message_textview != null && StringUtil.isNotBlank(message)) {
             message_textview.setText(message);
         } else if (message_textview != null) {
@@ -51,16 +52,19 @@ public class TaskProgressDialog extends Dialog {
 
     public static TaskProgressDialog show(Context context, String message) {
         TaskProgressDialog dialog = new TaskProgressDialog(context, message);
+        dialog.show();
         return dialog;
     }
 
     public static TaskProgressDialog show(Context context, int resid) {
         TaskProgressDialog dialog = new TaskProgressDialog(context, context.getString(resid));
+        dialog.show();
         return dialog;
     }
 
     public static TaskProgressDialog show(Context context, String titleStr, String message) {
         TaskProgressDialog dialog = new TaskProgressDialog(context, titleStr, message);
+        dialog.show();
         return dialog;
     }
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -253,9 +254,14 @@ public class InterviewJobsTest {
 		assertEquals("3", "" + saved.get("is_upload"));
 		assertTrue(TestEnv.server.received("submitResponse").isEmpty());
 
+		ContentValues quoted = new ContentValues();
+		quoted.put("address", "东园小区\"5\"栋");
+		DBOperation.getInstance(TestEnv.app()).update("ws_sample", quoted, "id = ?", new String[] {"2001"});
 		AnswerActivity again = open("102", "2001");
 		JSONObject survey = answer(page(again, "getSurveyData", "['']"));
 		assertEquals("{\"q1\":\"1\"}", survey.getString("data"));
+		// the sample's fields reach the page as JSON, quotes included
+		assertEquals("东园小区\"5\"栋", new JSONObject(survey.getString("variables")).getString("address"));
 		assertEquals("q2", survey.getString("qid"));
 		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle();
