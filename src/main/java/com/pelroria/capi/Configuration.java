@@ -25,7 +25,7 @@ public class Configuration {
 	public static final String FILE_LOG = FILEROOT + "log/";
 
 	/** server side configuration **/
-	public static final String HOST_URL = "http://203.0.113.10";
+	public static final String HOST_URL = "https://203.0.113.10";
 
 	public static final String LOGIN_URL = "/capi-integration/login.action?";
 	public static final String MODIFY_PASSWORD_URL = "/capi-integration/interviewer/modifyInterviewerPassword.action?";

@@ -42,6 +42,7 @@ public class SurveyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         context = getApplicationContext();
 
         // config crash handler

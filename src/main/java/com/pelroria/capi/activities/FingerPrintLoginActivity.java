@@ -97,7 +97,7 @@ public class FingerPrintLoginActivity extends BaseActivity implements View.OnCli
             Toast.makeText(getBaseContext(), "没有指纹解锁的权限", Toast.LENGTH_SHORT).show();
         } else if (!keyManager.isKeyguardSecure()) {
             Toast.makeText(getBaseContext(), "请设置锁屏密码", Toast.LENGTH_SHORT).show();
-        } else if (!manager.hasEnrolledFingerprints()) {
+        } else if (manager == null || !manager.hasEnrolledFingerprints()) {
             Toast.makeText(getBaseContext(), "没有录入指纹", Toast.LENGTH_SHORT).show();
         } else {
             ret = true;
@@ -110,7 +110,7 @@ public class FingerPrintLoginActivity extends BaseActivity implements View.OnCli
      */
     private void startListen() {
 
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+        if (!isFingerprint()) {
             return;
         }
         FingerprintManager.AuthenticationCallback callBack = new FingerprintManager.AuthenticationCallback() {
@@ -158,6 +158,14 @@ public class FingerPrintLoginActivity extends BaseActivity implements View.OnCli
             signal.cancel();
             signal = null;
             Toast.makeText(getBaseContext(), "您已经取消指纹识别", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (signal != null) {
+            signal.cancel();
         }
     }
 

@@ -51,8 +51,8 @@ public class MainActivity extends ActivityGroup {
 
 	public static int mCurTab; // 当前TAB
 	private static final int INIT_EVENT = 256;
-	public static GridViewAdapter mBottomGridViewAdapter;
-	public static GridView mBottomGridView;
+	public GridViewAdapter mBottomGridViewAdapter;
+	public GridView mBottomGridView;
 	public static int[] mImageViewArray = { R.drawable.tab_survey,
 			R.drawable.tab_message, R.drawable.tab_more };
 	public static String[] mTextviewArray = { "项目", "消息", "更多" };
@@ -148,6 +148,15 @@ public class MainActivity extends ActivityGroup {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (connection != null && myBinder != null) {
+			unbindService(connection);
+			myBinder = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 响应back键
 	 */
@@ -178,6 +187,7 @@ public class MainActivity extends ActivityGroup {
 
 		} else if (connection != null && myBinder != null) {
 			unbindService(connection);
+			myBinder = null;
 		}
 
 		return super.onKeyDown(keyCode, event);

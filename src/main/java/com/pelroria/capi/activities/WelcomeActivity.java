@@ -42,6 +42,7 @@ public class WelcomeActivity extends BaseActivity {
 				if (!downIsSuccess) {
 					Toast.makeText(WelcomeActivity.this, "新版本下载失败!",Toast.LENGTH_LONG)
 							.show();
+					checkVersion(); // 再次检查：仍需升级则再问下载，否则进入登录
 				}
 			} break;
 		}

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import com.pelroria.capi.entity.SurveyItem;
 import com.pelroria.capi.framework.db.DBOperation;
 import com.pelroria.capi.log.CrashHandler;
 import com.pelroria.capi.services.BaiduLocationService;
+import com.pelroria.capi.services.DataBaseUpdateService;
 import com.pelroria.capi.services.SubmitDataService;
 import com.pelroria.capi.services.SyncNoticteDataService;
 import com.pelroria.capi.utils.DateUtil;
@@ -54,7 +56,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
@@ -89,13 +93,19 @@ public class LoginJobsTest {
 		return welcome;
 	}
 
-	/** the seed interviewer signed in, with surveys and notices already downloaded (no download races the clicks) */
-	private MainActivity home() {
+	/**
+	 * the seed interviewer signed in, with surveys and notices already downloaded (no download races the clicks);
+	 * the given SQL runs on the interviewer's database before the home screen starts
+	 */
+	private MainActivity home(String... sql) {
 		TestEnv.signIn();
 		Map<String, String> me = new HashMap<String, String>();
 		me.put("interviewerId", "1");
 		SurveyDao.getInstance(app).downLoadSurveyData(me, new ArrayList<SurveyItem>());
 		NoticeDao.getInstance(app).downLoadNoticeData(me, 0);
+		for (String statement : sql) {
+			DBOperation.getInstance(app).getWritableDatabase().execSQL(statement);
+		}
 		MainActivity main = start(MainActivity.class);
 		TestEnv.settle();
 		return main;
@@ -176,11 +186,13 @@ public class LoginJobsTest {
 		assertEquals(LoginActivity.class, next(welcome()));
 		PreferencesUtil.putString(app, "host_url", server.getBaseUrl());
 		server.setAppVersion(2);
-		welcome();
+		WelcomeActivity welcome = welcome();
 		server.stop();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestEnv.settle();
 		assertEquals("新版本下载失败!", ShadowToast.getTextOfLatestToast());
+		TestEnv.settle();
+		assertEquals(LoginActivity.class, next(welcome)); // the version is checked again: no server, so on to login
 	}
 
 	@Test
@@ -196,6 +208,7 @@ public class LoginJobsTest {
 		assertEquals("http://127.0.0.2:8080", SurveyApplication.getInstance().getHostUrl());
 
 		PreferencesUtil.putString(app, "host_url", "");
+		assertTrue(SurveyApplication.getInstance().getHostUrl().startsWith("https://"));
 		config = start(UrlConfigActivity.class);
 		assertEquals(Configuration.HOST_URL, ((EditText) config.findViewById(R.id.edt_url)).getText().toString());
 		type(config, R.id.edt_url, "   ");
@@ -302,6 +315,11 @@ public class LoginJobsTest {
 		click(finger, R.id.cancel_tv);
 		assertTrue(finger.isFinishing());
 		assertNull(next(finger));
+
+		ActivityController<FingerPrintLoginActivity> noSensor = Robolectric.buildActivity(FingerPrintLoginActivity.class);
+		((ShadowContextImpl) Shadow.extract(noSensor.get().getBaseContext())).removeSystemService(Context.FINGERPRINT_SERVICE);
+		noSensor.setup();
+		assertEquals("没有录入指纹", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -332,6 +350,19 @@ public class LoginJobsTest {
 	}
 
 	@Test
+	public void homeScreenUpgradesOldSurveyTableAndUnbindsOnce() throws Exception {
+		shadowOf(TestEnv.app()).setComponentNameAndServiceForBindService(new ComponentName(app, DataBaseUpdateService.class),
+				Robolectric.setupService(DataBaseUpdateService.class).onBind(null));
+		MainActivity main = home("alter table ws_survey drop column random_interview_quota");
+		assertEquals(3, SurveyDao.getInstance(app).getSurveyDataList("ALL").size());
+		assertTrue(DBOperation.getInstance(app).checkColumnExist("ws_survey", "random_interview_quota"));
+		KeyEvent menu = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
+		main.onKeyDown(KeyEvent.KEYCODE_MENU, menu);
+		main.onKeyDown(KeyEvent.KEYCODE_MENU, menu);
+		assertEquals(1, shadowOf(TestEnv.app()).getUnboundServiceConnections().size());
+	}
+
+	@Test
 	public void logoutFromMoreReturnsToLogin() throws Exception {
 		MainActivity main = home();
 		SurveyApplication.getInstance().setCookie("JSESSIONID=abc");
@@ -352,6 +383,7 @@ public class LoginJobsTest {
 
 	@Test
 	public void appStartInstallsCrashHandlerAndLogFile() throws Exception {
+		assertEquals(Configuration.VERSION, SurveyApplication.getInstance().getPackageInfo().versionName);
 		assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
 		File log = new File(Configuration.FILE_LOG + DateUtil.getCurrentDayString() + "_log.txt");
 		assertTrue(log.isFile());

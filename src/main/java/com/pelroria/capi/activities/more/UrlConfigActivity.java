@@ -45,7 +45,7 @@ public class UrlConfigActivity extends BaseActivity implements View.OnClickListe
         // If nothing is stored, or the stored value is blank, the field is prefilled with the
         // default address.
         if(StringUtil.isBlank(hostUrl)) {
-            edtServerUrl.setText("http://203.0.113.10");
+            edtServerUrl.setText("https://203.0.113.10");
         } else {
             edtServerUrl.setText(hostUrl);
         }
