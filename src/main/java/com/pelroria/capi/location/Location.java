@@ -64,9 +64,11 @@ public class Location {
 	}
 
 	private void setLocationOption(Context context) {
-		if (mLocationClient == null) {
-			mLocationClient = new LocationClient(context);
+		// Set up once: a later onStart starts the same client with its one listener.
+		if (mLocationClient != null) {
+			return;
 		}
+		mLocationClient = new LocationClient(context);
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true); //打开GPS
 		option.setCoorType("bd09ll");  //设置返回的定位结果坐标系

@@ -342,17 +342,18 @@ public class AnswerActivity extends FragmentActivity implements ServiceConnectio
 			boolean isSuccess = ResponseDao.getInstance(this).insertOrUpdateResponseData(responseItem);
 
 			// Only set when a location fix arrived. It copies response_id after the response row
-			// has been written.
-			if (locationItem != null) {
+			// has been written, and only then.
+			if (locationItem != null && isSuccess) {
 				locationItem.response_id = responseItem.response_id;
 				locationItem.survey_id = responseItem.survey_id;
 				isSuccess = ResponseLocationDao.getInstance(this).insertLocationData(locationItem);
 			}
 
 			try {
-				// isOpenVoice is cleared afterwards, so a later save does not stop the recorder a
-				// second time.
-				if (isOpenVoice) {
+				// The recorder stops only when the screen closes after this save; a temporary save
+				// goes on recording. isOpenVoice is cleared afterwards, so a later save does not stop
+				// the recorder a second time.
+				if (isOpenVoice && isBackPreviousActivity) {
 					audioController.stopVoice(isOpenVoice, responseItem.response_id, recorder,
 							recordFilePath.getName());
 					isOpenVoice = false;
@@ -365,8 +366,7 @@ public class AnswerActivity extends FragmentActivity implements ServiceConnectio
 			// Submits off the UI thread. If the service is not bound yet, mService is null and
 			// nothing is started.
 			new SubmitThread().start();
-			// When a location exists, isSuccess reflects the location insert, not the response
-			// insert.
+			// isSuccess is the response insert's result, and the location insert's after it.
 			if (isBackPreviousActivity && isSuccess) {
 				finish();
 			}
@@ -626,6 +626,9 @@ public class AnswerActivity extends FragmentActivity implements ServiceConnectio
 				recorder.stop();
 			}
 			recorder = null;
+		}
+		if (isBind) {
+			ServiceConnectionUtil.unbindTeacherService(this, this);
 		}
 	}
 

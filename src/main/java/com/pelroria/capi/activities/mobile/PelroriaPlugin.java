@@ -120,6 +120,13 @@ public class PelroriaPlugin extends CordovaPlugin implements OnResponseLocationI
 					_alert_show = false;
 				}
 			});
+			// the back key or a tap outside closes it as well
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					_alert_show = false;
+				}
+			});
 			
 			AlertDialog alertDialog = builder.create();
 			alertDialog.show();
@@ -143,11 +150,14 @@ public class PelroriaPlugin extends CordovaPlugin implements OnResponseLocationI
 			name = fileName[fileName.length-1];
 		}
 		AnswerActivity activiti =(AnswerActivity)cordova.getActivity();
-		activiti.audioController.cameraFile.add(new String[]{name,qid,"",Configuration.FILE_IMAGE});
 		if(FileUtils.copyFileTo(filePath, Configuration.FILE_IMAGE))
 			Log.d("DEV", "yes");
-		else 
+		else {
 			Log.d("DEV", "nocopyfileto");
+			callbackContext.error("图片保存失败");
+			return;
+		}
+		activiti.audioController.cameraFile.add(new String[]{name,qid,"",Configuration.FILE_IMAGE});
 		try {
 			obj.put("name", name);
 			obj.put("uri", Configuration.FILE_IMAGE+name);
@@ -177,7 +187,7 @@ public class PelroriaPlugin extends CordovaPlugin implements OnResponseLocationI
 		for (int i=0;i<activiti.audioController.cameraFile.size();i++) {
 			String picturename = activiti.audioController.cameraFile.get(i)[0];
 			if (picturename!=null&&picturename!=null&&name.equals(picturename)) {
-				activiti.audioController.cameraFile.remove(i);
+				activiti.audioController.cameraFile.remove(i--);
 			}
 		}
 		FileUtil.deleteFile(Configuration.FILE_IMAGE+name);
@@ -202,6 +212,7 @@ public class PelroriaPlugin extends CordovaPlugin implements OnResponseLocationI
 		mLocationClient.registerLocationListener(new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
+				mLocationClient.stop(); // one answer a call: the client stops polling with it
 				if(location.getLocType() == 61 || location.getLocType() == 65 
 						|| location.getLocType() == 66 || location.getLocType() == 67 
 						|| location.getLocType() == 68 || location.getLocType() == 161){
@@ -306,7 +317,7 @@ public class PelroriaPlugin extends CordovaPlugin implements OnResponseLocationI
 	
 	public void sendEndingEvent() {
 		Log.d("DEV", "sending event");
-		sendPelroriaEvent("end", "");
+		sendPelroriaEvent("end", "null");
 	}
 	
 	public void sendPageEvent(String paction) {

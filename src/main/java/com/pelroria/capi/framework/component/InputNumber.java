@@ -50,7 +50,7 @@ public class InputNumber extends Activity implements View.OnClickListener,
 		if(intent != null){
 			bunde = intent.getExtras();
 			initialValue = bunde.getString("strResult");
-			strResult = initialValue;
+			strResult = initialValue == null ? "" : initialValue;
 			resultId = bunde.getInt("resultId");
 			editTextInputType = bunde.getInt("editTextInputType");
 		}

@@ -62,6 +62,12 @@ public class MediaPlayers extends Activity implements GestureDetector.OnGestureL
 	}
 
 	@Override
+	protected void onDestroy() {
+		scheduledExecutorService.shutdownNow();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {		
 		if (iStopFlag) {
 			finish();

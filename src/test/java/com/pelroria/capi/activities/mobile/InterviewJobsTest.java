@@ -32,7 +32,10 @@ import com.pelroria.capi.activities.survey.SurveyDetailActivity;
 import com.pelroria.capi.dbAction.ResponseDao;
 import com.pelroria.capi.dbAction.SurveyDao;
 import com.pelroria.capi.entity.ResponseItem;
+import com.pelroria.capi.entity.ResponseLocationItem;
 import com.pelroria.capi.entity.SurveyItem;
+import com.pelroria.capi.framework.component.InputNumber;
+import com.pelroria.capi.framework.component.MediaPlayers;
 import com.pelroria.capi.framework.db.DBOperation;
 import com.pelroria.capi.services.SubmitDataService;
 
@@ -43,6 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ScheduledExecutorService;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;
@@ -55,6 +59,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -439,6 +444,16 @@ public class InterviewJobsTest {
 		assertEquals("31.23", location.get("latitude"));
 		assertEquals("121.47", location.get("longitude"));
 		assertEquals("1", location.get("pos_type"));
+
+		// started again, the lookup delivers one fix per start
+		List<ResponseLocationItem> fixes = new ArrayList<>();
+		com.pelroria.capi.location.Location lookup = new com.pelroria.capi.location.Location();
+		lookup.setOnLocationImpl(fixes::add);
+		lookup.onStart(TestEnv.app());
+		TestEnv.settle();
+		lookup.onStart(TestEnv.app());
+		TestEnv.settle();
+		assertEquals(2, fixes.size());
 	}
 
 	@Test
@@ -451,19 +466,46 @@ public class InterviewJobsTest {
 		TestEnv.settle(); // time passes while answering
 		tool(answer, SAVE);
 		end(answer);
-		String recording = "" + row("select * from ws_response_audio").get("file_name");
-		assertTrue(new File(Configuration.FILE_AUDIO + recording).isFile());
-		assertEquals(2, count("select * from ws_response_audio_question where file_name = ?", recording));
+		assertEquals(2, count("select * from ws_response_audio_question"));
 		assertEquals(1, count("select * from ws_response_audio_question where question_id = 'q2'"));
 		long duration = Long.parseLong("" + row("select * from ws_response").get("response_duration"));
 		assertTrue(duration >= 1000);
 
-		// a second save at once adds only the time since the first (not all since the start) and stores no file row again
-		tool(answer, SAVE);
+		// answering goes on and is recorded; leaving (暂存返回) at once stores the recording once, adds only the time
+		// since the first save (not all since the start) and stores no question row again
+		show(answer, 3, 5, "[]");
+		tool(answer, NEXT);
+		answer.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 		end(answer);
-		assertEquals(1, count("select * from ws_response_audio"));
-		assertEquals(2, count("select * from ws_response_audio_question"));
+		assertTrue(answer.isFinishing());
+		String recording = "" + row("select * from ws_response_audio").get("file_name");
+		assertTrue(new File(Configuration.FILE_AUDIO + recording).isFile());
+		assertEquals(3, count("select * from ws_response_audio_question where file_name = ?", recording));
+		assertEquals(1, count("select * from ws_response_audio_question where question_id = 'q3'"));
 		assertTrue(Long.parseLong("" + row("select * from ws_response").get("response_duration")) - duration < duration);
+	}
+
+	@Test
+	public void numberPadWithoutAStartingValueReturnsWhatWasTyped() {
+		InputNumber pad = Robolectric.buildActivity(InputNumber.class,
+				new Intent(TestEnv.app(), InputNumber.class).putExtra("resultId", 3)).setup().get();
+		for (int button : new int[] {R.id.btnDel, R.id.btnDot, R.id.btnFive, R.id.btOK})
+			pad.findViewById(button).performClick();
+		assertEquals(3, shadowOf(pad).getResultCode());
+		assertEquals("5", shadowOf(pad).getResultIntent().getStringExtra("strResult"));
+	}
+
+	@Test
+	public void videoScreenStopsItsTimersWhenClosed() {
+		ActivityController<MediaPlayers> video = Robolectric.buildActivity(MediaPlayers.class,
+				new Intent(TestEnv.app(), MediaPlayers.class).putExtra("path", "file:///video.mp4")).setup();
+		ScheduledExecutorService timers = ReflectionHelpers.getField(video.get(), "scheduledExecutorService");
+		video.get().findViewById(R.id.backBtn).performClick();
+		video.pause().stop().destroy();
+		assertTrue(timers.isShutdown());
 	}
 
 	private static File picture(String name) throws Exception {
@@ -486,7 +528,12 @@ public class InterviewJobsTest {
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		page(answer, "alert", "['再次提示']");
-		assertEquals("再次提示", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("再次提示", shadowOf(alert).getMessage().toString());
+		alert.onBackPressed(); // closed with the back key instead of 确定
+		idle();
+		assertEquals(1, page(answer, "alert", "['第三次提示']").size());
+		assertEquals("第三次提示", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 
 		// pictures: copied into FILE_IMAGE, found again, removable; what is left is recorded with the next save
 		JSONObject kept = answer(page(answer, "saveResource", "[0, 'file://" + picture("p1.jpg") + "', 'q5']"));
@@ -497,6 +544,7 @@ public class InterviewJobsTest {
 		page(answer, "saveResource", "[0, 'file://" + picture("p2.jpg") + "', 'q5']");
 		assertEquals(PluginResult.Status.OK.ordinal(), page(answer, "removeResource", "[0, 'p2.jpg', 'q5']").get(0).getStatus());
 		assertFalse(new File(Configuration.FILE_IMAGE + "p2.jpg").exists());
+		assertEquals(PluginResult.Status.ERROR.ordinal(), page(answer, "saveResource", "[0, 'file:///missing/p3.jpg', 'q5']").get(0).getStatus());
 		tool(answer, SAVE);
 		end(answer);
 		HashMap<String, Object> picture = row("select * from ws_response_vedio_pic_question");
@@ -520,5 +568,7 @@ public class InterviewJobsTest {
 		assertEquals(PluginResult.Status.OK.ordinal(), page(answer, "show", "['日志']").get(0).getStatus());
 		assertEquals(PluginResult.Status.OK.ordinal(), page(answer, "showCalc", "[]").get(0).getStatus());
 		assertFalse(plugin(answer).execute("unknown", new JSONArray(), null));
+		plugin(answer).sendEndingEvent(); // the plugin's own end event is the one the page answers
+		end(answer);
 	}
 }
