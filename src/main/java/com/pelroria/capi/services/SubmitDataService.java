@@ -155,13 +155,13 @@ public class SubmitDataService extends Service {
 	 */
 	public void onDestroy() {
 		Log.e(TAG, "start onDestroy~~~");
+		uploadData = false;
 		if (submittingThread != null) {
 			submittingThread.interrupt();
 		}
 		if (submitThread != null) {
 			submitThread.interrupt();
 		}
-		uploadData = false;
 		syncAllPending = true;
 		super.onDestroy();
 	}
@@ -221,7 +221,7 @@ public class SubmitDataService extends Service {
      * Read by the periodic loop and set to false in onDestroy. The local lists named uploadData in
      * the upload methods hide this field.
      */
-    private boolean uploadData = true;
+    private volatile boolean uploadData = true;
 
 	/**
 	 * Synchronized so the periodic thread and SubmitThread don't send the same pending responses

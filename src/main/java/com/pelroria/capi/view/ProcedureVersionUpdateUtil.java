@@ -61,6 +61,7 @@ public class ProcedureVersionUpdateUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            version_downurl = null;
         } finally {
             try {
                 if (bis != null)
@@ -96,10 +97,10 @@ public class ProcedureVersionUpdateUtil {
             }
             URL urlPath = new URL(apkPath);
             HttpURLConnection conn = (HttpURLConnection) urlPath.openConnection();
+            conn.setConnectTimeout(5000);
             int responseCode = conn.getResponseCode();
             if (responseCode == 200) {
 
-                conn.setConnectTimeout(5000);
                 int fileLength = conn.getContentLength();
                 pbar.setMax(fileLength);
                 InputStream is = conn.getInputStream();

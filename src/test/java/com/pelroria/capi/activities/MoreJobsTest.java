@@ -2,6 +2,7 @@ package com.pelroria.capi.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +44,10 @@ import com.pelroria.capi.dbAction.NoticeDao;
 import com.pelroria.capi.framework.component.InputNumber;
 import com.pelroria.capi.framework.component.MediaPlayers;
 import com.pelroria.capi.utils.PreferencesUtil;
+import com.pelroria.capi.view.ProcedureVersionUpdateUtil;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -396,7 +400,7 @@ public class MoreJobsTest {
 	}
 
 	@Test
-	public void checkForUpdates() {
+	public void checkForUpdates() throws Exception {
 		Activity more = tab(2);
 		more.findViewById(R.id.check_update).performClick();
 		settle();
@@ -417,6 +421,11 @@ public class MoreJobsTest {
 		Intent install = shadowOf(more).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().getPath().endsWith("/apk/wellsurvey-android-client.apk"));
+
+		// a version file without its download address gives no version record
+		File xml = File.createTempFile("update", ".xml");
+		Files.write(xml.toPath(), "<update><version>2</version></update>".getBytes());
+		assertNull(ProcedureVersionUpdateUtil.getServerVersion(xml.toURI().toString()));
 	}
 
 	@Test

@@ -310,6 +310,15 @@ public class UploadJobsTest {
 		assertEquals("提交成功!", toast());
 		assertEquals(2, received("submitResponse").size());
 		assertTrue(ResponseDao.getInstance(app()).getResponseUploadStatus(first) && ResponseDao.getInstance(app()).getResponseUploadStatus(second));
+
+		// one the server turns down (no survey), then one it takes: still a failure, and the retry is offered
+		String refused = interview("2003", 1), taken = interview("2004", 1);
+		DBOperation.getInstance(app()).getWritableDatabase().execSQL("update ws_response set survey_id = '' where response_id = ?", new Object[]{refused});
+		more.findViewById(R.id.submit_response).performClick();
+		TestEnv.settle();
+		confirm();
+		assertEquals("提交失败,请重新提交答卷数据 ！", dialog());
+		assertTrue(ResponseDao.getInstance(app()).getResponseUploadStatus(taken));
 	}
 
 	@Test

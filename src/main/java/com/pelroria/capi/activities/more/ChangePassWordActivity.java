@@ -129,7 +129,7 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
 			String status="";
 			if (resultMap != null&&resultMap.containsKey("success")){
 				status = resultMap.get("success")+"";
-				message = resultMap.get("msg")+"";
+				message = resultMap.get("msg") != null ? resultMap.get("msg") + "" : null;
 			} 
 			if (status!=null&&status.equals("true")) {
 				return 1;
