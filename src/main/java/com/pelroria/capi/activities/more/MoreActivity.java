@@ -251,9 +251,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 String[] versionInfo = null;
                 String versionData = HttpRequest.getHttpContentStr(SurveyApplication.getInstance().getHostUrl()
                         + "/capi-integration/getAppVersion.action?");
-                if (StringUtil.isNotBlank(versionData)) {
+                Map<String, Object> map = JsonUtil.jsonStrToMap(versionData);
+                if (map != null) {
                     versionInfo = new String[3];
-                    Map<String, Object> map = JsonUtil.jsonStrToMap(versionData);
                     versionInfo[0] = map.get("appUpdateVersion") + "";
                     versionInfo[1] = map.get("appUpdateUrl") + "";
                     versionInfo[2] = map.get("appUpdateDesc") + "";
