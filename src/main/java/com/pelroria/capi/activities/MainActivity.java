@@ -221,10 +221,10 @@ public class MainActivity extends ActivityGroup {
 						.getHttpContentStr(SurveyApplication.getInstance()
 								.getHostUrl()
 								+ "/capi-integration/getAppVersion.action?");
-				if (StringUtil.isNotBlank(versionData)) {
+				Map<String, Object> map = JsonUtil
+						.jsonStrToMap(versionData);
+				if (map != null) {
 					output = new String[3];
-					Map<String, Object> map = JsonUtil
-							.jsonStrToMap(versionData);
 					output[0] = map.get("appUpdateVersion") + "";
 					output[1] = map.get("appUpdateUrl") + "";
 					output[2] = map.get("appUpdateDesc") + "";
