@@ -80,6 +80,8 @@ public class ResponseListAdapter extends BaseAdapter {
         }
         HashMap<String, Object> map = newsItems.get(position);
         holder.sample_name.setText("" + map.get("name"));
+        // Completed rows grey the name; every other row has the normal colour back.
+        holder.sample_name.setTextColor(context.getResources().getColor(R.color.font_black));
         // The time line is made visible on every bind, and each branch below sets its text.
         holder.answerCreateTime.setVisibility(View.VISIBLE);
 

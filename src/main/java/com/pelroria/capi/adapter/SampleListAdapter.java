@@ -73,6 +73,8 @@ public class SampleListAdapter extends BaseAdapter {
         }
         HashMap<String, Object> map = newsItems.get(position);
         holder.sample_name.setText("" + map.get("name"));
+        // Uploaded rows grey the name; every other row has the normal colour back.
+        holder.sample_name.setTextColor(context.getResources().getColor(R.color.font_black));
         holder.responseCreateTime.setVisibility(View.VISIBLE);
         // With no history map, every row reads "未开始". With a map, a sample that has no entry reads
         // "未访问".

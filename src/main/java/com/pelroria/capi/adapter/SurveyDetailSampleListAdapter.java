@@ -116,6 +116,7 @@ public class SurveyDetailSampleListAdapter extends BaseAdapter {
 		isRefuseSample=false;
 		
 		holder.responseCreateTime.setText("");
+		holder.sample_name.setTextColor(context.getResources().getColor(R.color.font_black));
 		holder.dataStatus.setText("答卷时间答卷时间");
 		holder.dataStatus.setBackgroundColor(context.getResources().getColor(R.color.font_white));
 		// Any non-blank contact_status marks the row as refused and skips the upload-status lookup

@@ -127,16 +127,22 @@ public class ResponseDao {
         return dataList;
     }
 
+    /**
+     * The responses of samples that refused: a contact record (ws_sample_contact) with status "5"
+     * (拒访), whose id and time come back as sample_contact_id and sample_contact_time.
+     */
     public ArrayList<HashMap<String, Object>> getSurveyRefusalResponseData(String survey_id) {
         String sql = "select wr.response_id as response_id,wr.is_upload as response_upload,wr.start_time," +
                 "ws.id," +
                 "ws.name," +
-                "ws.contact_status " +
+                "ws.contact_status," +
+                "wsc.id as sample_contact_id,wsc.create_time as sample_contact_time " +
                 "From WS_RESPONSE " +
                 "  wr " +
                 "left join ws_sample ws on ws.id = wr.sample_id  " +
+                "join ws_sample_contact wsc on wsc.sample_id = wr.sample_id and wsc.survey_id = wr.survey_id and wsc.contact_status = ? " +
                 "where  wr.survey_id =  ? order by wr.start_time desc";
-        ArrayList<HashMap<String, Object>> dataList = DBOperation.getInstance(context).selectRow(sql, new String[]{survey_id});
+        ArrayList<HashMap<String, Object>> dataList = DBOperation.getInstance(context).selectRow(sql, new String[]{"5", survey_id});
         return dataList;
     }
 

@@ -241,12 +241,13 @@ public class SampleDao
     }
 
     public List<HashMap<String,Object>> getRefusalSampleData(String panel_id){
+       // Only samples with a refusal contact record (status "5", 拒访).
        String sql = "select  * From ws_sample  ws left join ws_sample_contact wsc on wsc.sample_id = ws.id  " +
-                " where  ws.panel_id = ?   " +
+                " where  ws.panel_id = ? and wsc.contact_status = ?  " +
                 " order by wsc.is_upload asc,wsc.create_time desc";
 
         ArrayList<HashMap<String,Object>> dataList = new ArrayList<HashMap<String,Object>>();
-        dataList.addAll(DBOperation.getInstance(context).selectRow(sql, new String[]{panel_id}));
+        dataList.addAll(DBOperation.getInstance(context).selectRow(sql, new String[]{panel_id, "5"}));
         return dataList;
     }
 

@@ -80,6 +80,9 @@ public class EndingActivity extends BaseActivity implements
 
 		TextView tv_title = (TextView) this.findViewById(R.id.tv_title);
 		tv_title.setText("欢迎界面");
+
+		tvWelcomeContext = (TextView) this.findViewById(R.id.tv_welcome_context);
+		tvWelcomeContext.setVisibility(View.VISIBLE);
 	}
 
 	@Override

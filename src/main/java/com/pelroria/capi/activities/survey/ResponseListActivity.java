@@ -122,11 +122,11 @@ public class ResponseListActivity extends BaseActivity implements
 			tvNoData.setVisibility(View.GONE);
 			adapter.historyDataMH = ResponseDao.getInstance(this)
 					.getSurveyAllResponse(surveyItem.surveyId);
-			adapter.notifyDataSetChanged();
 		} else {
 			tvNoData.setText("当前无答卷数据！");
 			tvNoData.setVisibility(View.VISIBLE);
 		}
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -199,6 +199,8 @@ public class ResponseListActivity extends BaseActivity implements
 
 	private class getResponseDataAsyncTask extends ProgressAsyncTask {
 		private int response_type = 0;
+		// filled off the UI thread, handed to the shown list in onPostExecute
+		private List<HashMap<String, Object>> loaded = new ArrayList<HashMap<String, Object>>();
 
 		public getResponseDataAsyncTask(Activity activity, int responseType) {
 			super(activity, 1);
@@ -208,21 +210,19 @@ public class ResponseListActivity extends BaseActivity implements
 		@Override
 		protected int doTask() {
 			super.setProgressDlgMessage("获取答卷数据...");
-			// The list is emptied first, so a type outside 0..3 leaves it empty.
-			responseListData.clear();
 			if (response_type == FINISH_RESPONSE) {
-				responseListData.addAll(ResponseDao.getInstance(this.activity)
+				loaded.addAll(ResponseDao.getInstance(this.activity)
 						.getSurveyFinishResponseData(surveyItem.surveyId));
 			} else if (response_type == UNFINISH_RESPONSE) {
-				responseListData
+				loaded
 						.addAll(ResponseDao.getInstance(this.activity)
 								.getSurveyUnFinishResponseData(
 										surveyItem.surveyId));
 			} else if (response_type == ALL_RESPONSE) {
-				responseListData.addAll(ResponseDao.getInstance(this.activity)
+				loaded.addAll(ResponseDao.getInstance(this.activity)
 						.getSurveyAllResponseData(surveyItem.surveyId));
 			} else if (response_type == REFUSAL_RESPONSE) {
-				responseListData.addAll(ResponseDao.getInstance(this.activity)
+				loaded.addAll(ResponseDao.getInstance(this.activity)
 						.getSurveyRefusalResponseData(surveyItem.surveyId));
 			}
 			// This always reports success, and onPostExecute updates the views only for 1.
@@ -232,6 +232,9 @@ public class ResponseListActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Integer result) {
 			if (result == 1) {
+				// A type outside 0..3 leaves the list empty.
+				responseListData.clear();
+				responseListData.addAll(loaded);
 				adapter.notifyDataSetChanged();
 				if (responseListData.size() > 0) {
 					tvNoData.setVisibility(View.GONE);

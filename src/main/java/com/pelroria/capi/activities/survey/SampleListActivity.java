@@ -290,6 +290,8 @@ public class SampleListActivity extends BaseActivity implements View.OnClickList
 	private class getSampleDataAsyncTask extends ProgressAsyncTask {
 
 		private int sample_type = 0;
+		// filled off the UI thread, handed to the shown list in onPostExecute
+		private List<HashMap<String, Object>> loaded = new ArrayList<HashMap<String, Object>>();
 
 		public getSampleDataAsyncTask(Activity activity, int sampleType) {
 			super(activity, 1);
@@ -300,19 +302,18 @@ public class SampleListActivity extends BaseActivity implements View.OnClickList
 		protected int doTask() {
 			setProgressDlgMessage("获取样本数据...");
 
-			// Every run empties the shared list and refills it with the chosen filter's samples.
-			sampleDataList.clear();
+			// Every run collects the chosen filter's samples.
 			SampleDao sampleDao = SampleDao.getInstance(activity);
 			if (sample_type == VISIT_SAMPLE) {
-				sampleDataList.addAll(sampleDao.getVisitSampleData(surveyItem.surveyId));
+				loaded.addAll(sampleDao.getVisitSampleData(surveyItem.surveyId));
 			} else if (sample_type == NO_VISIT_SAMPLE) {
-				sampleDataList.addAll(sampleDao.getNoVisitSampleData(surveyItem.surveyId));
+				loaded.addAll(sampleDao.getNoVisitSampleData(surveyItem.surveyId));
 			} else if (sample_type == REFUSAL_SAMPLE) {
-				sampleDataList.addAll(sampleDao.getRefusalSampleData(surveyItem.surveyId));
+				loaded.addAll(sampleDao.getRefusalSampleData(surveyItem.surveyId));
 			} else if (sample_type == SEARCH_SAMPLE) {
-				sampleDataList.addAll(sampleDao.getSampleData(surveyItem.surveyId, edtSearchSample.getText().toString().trim()));
+				loaded.addAll(sampleDao.getSampleData(surveyItem.surveyId, edtSearchSample.getText().toString().trim()));
 			} else {
-				sampleDataList.addAll(sampleDao.getAllSampleData(surveyItem.surveyId));
+				loaded.addAll(sampleDao.getAllSampleData(surveyItem.surveyId));
 			}
 			return 1;
 		}
@@ -320,6 +321,8 @@ public class SampleListActivity extends BaseActivity implements View.OnClickList
 		@Override
 		protected void onPostExecute(Integer result) {
 			if (result.intValue() == 1) {
+				sampleDataList.clear();
+				sampleDataList.addAll(loaded);
 				adapter.historyDataMH = historyDataMH;
 
 				adapter.notifyDataSetChanged();

@@ -205,6 +205,8 @@ public class SelectNoVisitSampleListActivity extends BaseActivity implements Vie
 	private class getSampleDataAsyncTask extends ProgressAsyncTask {
 
 		private int sample_type = 0;
+		// filled off the UI thread, handed to the shown list in onPostExecute
+		private List<HashMap<String, Object>> loaded = new ArrayList<HashMap<String, Object>>();
 
 		public getSampleDataAsyncTask(Activity activity, int sampleType) {
 			super(activity, 1);
@@ -215,12 +217,11 @@ public class SelectNoVisitSampleListActivity extends BaseActivity implements Vie
 		protected int doTask() {
 			setProgressDlgMessage("获取样本数据...");
 
-			// Each run empties the shared list and refills it with the not-visited or the searched samples.
-			sampleDataList.clear();
+			// Each run collects the not-visited or the searched samples.
 			if (sample_type == SEARCH_SAMPLE) {
-				sampleDataList.addAll(SampleDao.getInstance(activity).getSampleData(surveyItem.surveyId, edtSearchSample.getText().toString().trim()));
+				loaded.addAll(SampleDao.getInstance(activity).getSampleData(surveyItem.surveyId, edtSearchSample.getText().toString().trim()));
 			} else {
-				sampleDataList.addAll(SampleDao.getInstance(activity).getNoVisitSampleData(surveyItem.surveyId));
+				loaded.addAll(SampleDao.getInstance(activity).getNoVisitSampleData(surveyItem.surveyId));
 			}
 			return 1;
 		}
@@ -228,6 +229,8 @@ public class SelectNoVisitSampleListActivity extends BaseActivity implements Vie
 		@Override
 		protected void onPostExecute(Integer result) {
 			if (result.intValue() == 1) {
+				sampleDataList.clear();
+				sampleDataList.addAll(loaded);
 				adapter.historyDataMH = historyDataMH;
 
 				adapter.notifyDataSetChanged();

@@ -137,11 +137,10 @@ public class SurveyDetailActivity extends BaseActivity implements View.OnClickLi
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
-        Log.e(TAG, "setupViews: "+surveyItem.random_interview_quota.length() );
+        Log.e(TAG, "setupViews: "+surveyItem.random_interview_quota );
         if (!TextUtils.isEmpty(surveyItem.random_interview_quota)) {
-            // A non-empty quota string must be numeric, or Integer.valueOf throws
-            // NumberFormatException.
-            random_interview_quota = Integer.valueOf(surveyItem.random_interview_quota).intValue();
+            // A quota that is not a number (the text "null" when the server sent none) counts as 0.
+            random_interview_quota = StringUtil.String2Int(surveyItem.random_interview_quota, 0);
         }
 
         // The start button is shown only when random_interview is exactly "1". Otherwise no random

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -174,7 +175,7 @@ public class SurveyJobsTest {
 	public void startVisitWithGreetingOpensGreetingAndNumbersSamples() {
 		SurveyItem survey = download("102");
 		survey.greeting = "<p>您好</p>";
-		survey.random_interview_quota = "";
+		survey.random_interview_quota = null; // no quota configured
 		Activity detail = start(SurveyDetailActivity.class, extras("surveyData", survey)).get();
 		detail.findViewById(R.id.btn_start_visit).performClick(); // no quota: two samples listed already
 		Intent next = shadowOf(detail).getNextStartedActivity();
@@ -188,6 +189,7 @@ public class SurveyJobsTest {
 	public void longPressDeletesTemporarilySavedResponse() {
 		SurveyItem survey = download("101");
 		respond("101", "1001", 3);
+		survey.random_interview_quota = "null"; // the server sent none
 		Activity detail = start(SurveyDetailActivity.class, extras("surveyData", survey)).get();
 		ListView lv = (ListView) detail.findViewById(R.id.sample_list);
 		longPress(lv, 0);
@@ -234,6 +236,11 @@ public class SurveyJobsTest {
 		assertEquals("1001", next.getStringExtra("sampleId"));
 		assertEquals("101", ((SurveyItem) next.getSerializableExtra("surveyData")).surveyId);
 		assertTrue(greeting.isFinishing());
+
+		Activity ending = start(EndingActivity.class, extras("surveyData", survey, "sampleId", "1001")).get();
+		assertEquals(Html.fromHtml(survey.greeting).toString(), text(ending, R.id.tv_welcome_context));
+		ending.findViewById(R.id.btn_start_questionnaire).performClick();
+		assertEquals("1001", shadowOf(ending).getNextStartedActivity().getStringExtra("sampleId"));
 	}
 
 	@Test
@@ -257,15 +264,24 @@ public class SurveyJobsTest {
 		((EditText) samples.findViewById(R.id.search_sample_edt)).setText(" "); // the bar shows from 31 samples on
 		samples.findViewById(R.id.search_btn).performClick();
 		assertEquals("请输入样本名字进行搜索", toast());
-		((EditText) samples.findViewById(R.id.search_sample_edt)).setText("芳");
-		samples.findViewById(R.id.search_btn).performClick();
-		settle();
+		search(samples, "芳");
 		assertEquals("王芳 未访问 |", rowsText(lv));
 
 		ResponseDao.getInstance(samples).deleteResponseData(ResponseDao.getInstance(samples).getResponseData("101", "1001").response_id);
 		filter(samples, 1); // nothing visited once the response is gone: the empty text
 		assertEquals(0, rows(lv));
 		assertEquals("当前无已访问的样本", text(samples, R.id.no_data));
+
+		respond("101", "1002", 2);
+		SampleDao.getInstance(samples).insertRefuseVisitData("101", "1003", "5", ""); // 拒访
+		SampleDao.getInstance(samples).insertRefuseVisitData("101", "1001", "8", ""); // 不在家
+		filter(samples, 3);
+		assertEquals("赵强 未访问 |", rowsText(lv));
+		samples = start(SampleListActivity.class, extras("surveyData", survey)).get();
+		lv = (ListView) samples.findViewById(R.id.sample_listview);
+		filter(samples, 0);
+		assertEquals("王芳 已传 ", rowsText(lv).split("\\|")[2]);
+		assertEquals(0xFF333333, recycledNameColour(lv, 3, 1)); // uploaded row's view reused for an unvisited one
 	}
 
 	@Test
@@ -286,15 +302,28 @@ public class SurveyJobsTest {
 		SurveyItem survey = download("101");
 		respond("101", "1001", 3);
 		respond("101", "1002", 2);
-		Activity responses = start(ResponseListActivity.class, extras("surveyData", survey)).get();
+		ActivityController<ResponseListActivity> c = start(ResponseListActivity.class, extras("surveyData", survey));
+		Activity responses = c.get();
 		ListView lv = (ListView) responses.findViewById(R.id.answer_listview);
-		assertEquals(2, rows(lv));
+		assertEquals("王芳 已完成 |李明 执行中 |", rowsText(lv));
+		assertEquals(0xFF333333, recycledNameColour(lv, 0, 1)); // completed row's view reused for one in progress
 		filter(responses, 2);
 		assertEquals("李明 执行中 |", rowsText(lv));
 		assertEquals("执行中", text(responses, R.id.tv_title));
 		filter(responses, 1);
 		assertEquals("王芳 已完成 |", rowsText(lv));
 		assertEquals("已完成", text(responses, R.id.tv_title));
+		SampleDao.getInstance(responses).insertRefuseVisitData("101", "1002", "5", ""); // 拒访
+		SampleDao.getInstance(responses).insertRefuseVisitData("101", "1001", "8", ""); // 不在家
+		filter(responses, 3);
+		assertEquals("王芳 拒访 |", rowsText(lv));
+		assertEquals("拒访", text(responses, R.id.tv_title));
+		for (String sampleId : new String[] { "1001", "1002" }) {
+			ResponseDao.getInstance(responses).deleteResponseData(ResponseDao.getInstance(responses).getResponseData("101", sampleId).response_id);
+		}
+		c.pause().resume(); // the shown responses are gone
+		assertEquals(0, lv.getCount());
+		assertEquals("当前无答卷数据！", text(responses, R.id.no_data));
 
 		Activity none = start(ResponseListActivity.class, extras("surveyData", download("103"))).get();
 		assertEquals("当前无答卷数据！", text(none, R.id.no_data));
@@ -310,13 +339,9 @@ public class SurveyJobsTest {
 		Activity pick = start(SelectNoVisitSampleListActivity.class, extras("surveyData", survey, "resultId", 7)).get();
 		ListView lv = (ListView) pick.findViewById(R.id.sample_listview);
 		assertEquals("王芳 未访问 |赵强 未访问 |", rowsText(lv));
-		((EditText) pick.findViewById(R.id.search_sample_edt)).setText("李");
-		pick.findViewById(R.id.search_btn).performClick();
-		settle();
+		search(pick, "李");
 		assertEquals("李明 执行中 |", rowsText(lv));
-		((EditText) pick.findViewById(R.id.search_sample_edt)).setText("赵");
-		pick.findViewById(R.id.search_btn).performClick();
-		settle();
+		search(pick, "赵");
 		lv.performItemClick(row(lv, 1), 1, 1);
 		assertTrue(pick.isFinishing());
 		assertEquals(7, shadowOf(pick).getResultCode());
@@ -372,6 +397,12 @@ public class SurveyJobsTest {
 	/** runs the main looper, waits until the app's AsyncTasks are done, then delivers their results */
 	private static void settle() {
 		TestEnv.settle();
+		background();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** waits until the app's AsyncTasks have done their background work */
+	private static void background() {
 		CountDownLatch done = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 		try {
@@ -379,7 +410,6 @@ public class SurveyJobsTest {
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** opens the title's filter popup and picks a line */
@@ -387,11 +417,32 @@ public class SurveyJobsTest {
 		activity.findViewById(R.id.btn_title_right).performClick();
 		ListView group = (ListView) shadowOf(TestEnv.app()).getLatestPopupWindow().getContentView().findViewById(R.id.lvGroup);
 		group.performItemClick(group.getAdapter().getView(position, null, group), position, position);
+		load(activity);
+	}
+
+	/** searches the samples by name */
+	private static void search(Activity activity, String name) {
+		((EditText) activity.findViewById(R.id.search_sample_edt)).setText(name);
+		activity.findViewById(R.id.search_btn).performClick();
+		load(activity);
+	}
+
+	/** the list's load task: until the UI thread takes its result, the shown list keeps its rows */
+	private static void load(Activity activity) {
+		ListView lv = (ListView) activity.findViewById(activity instanceof ResponseListActivity ? R.id.answer_listview : R.id.sample_listview);
+		background();
+		assertEquals(lv.getCount(), lv.getAdapter().getCount());
 		settle();
 	}
 
 	private static void longPress(ListView lv, int position) {
 		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, position), position, position);
+	}
+
+	/** the name colour of a row bound into the view that showed another row first */
+	private static int recycledNameColour(ListView lv, int first, int then) {
+		View view = lv.getAdapter().getView(then, lv.getAdapter().getView(first, null, lv), lv);
+		return ((TextView) view.findViewById(R.id.tv_sample_name)).getCurrentTextColor();
 	}
 
 	private static int rows(ListView lv) {
