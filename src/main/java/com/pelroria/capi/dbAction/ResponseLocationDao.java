@@ -36,7 +36,7 @@ public class ResponseLocationDao {
 
     //该答卷尚无定位记录时才插入
     public boolean insertLocationData(ResponseLocationItem item) {
-        boolean isSuccess;
+        boolean isSuccess = true;
         if (item == null) {
             return false;
         }
@@ -57,7 +57,7 @@ public class ResponseLocationDao {
             isSuccess = DBOperation.getInstance(context).insertTableData("ws_response_location", bulk_values);
             Log.e("insertTrackData isSuccess =" + isSuccess, bulk_values.toString());
         }
-        return true;
+        return isSuccess;
     }
 
 

@@ -75,12 +75,11 @@ public class SampleDao
             msg = "" + map.get("msg");
             if (status != null && status.equals("true"))
             {
-                // Samples for this survey are cleared as soon as the server reports success,
-                // before "data" is read. A missing "data" key leaves isSuccess false and returns
-                // the processing-failure message.
-                deleteSampleData(surveyId);
+                // Samples for this survey are cleared only once "data" is there. A missing "data"
+                // key keeps them, leaves isSuccess false and returns the processing-failure message.
                 if (map.get("data") != null)
                 {
+                    deleteSampleData(surveyId);
                     List<Map<String, Object>> mapList = JsonUtil.stringToMapList("" + map.get("data"));
                     // An empty list returns null, the same value as a successful import, with the
                     // survey's downloaded samples already cleared.
