@@ -75,12 +75,11 @@ public class SampleDao
             msg = "" + map.get("msg");
             if (status != null && status.equals("true"))
             {
-                // Samples for this survey are cleared as soon as the server reports success,
-                // before "data" is read. A missing "data" key leaves isSuccess false and returns
-                // the processing-failure message.
-                deleteSampleData(surveyId);
+                // Samples for this survey are cleared only once "data" is there. A missing "data"
+                // key keeps them, leaves isSuccess false and returns the processing-failure message.
                 if (map.get("data") != null)
                 {
+                    deleteSampleData(surveyId);
                     List<Map<String, Object>> mapList = JsonUtil.stringToMapList("" + map.get("data"));
                     // An empty list returns null, the same value as a successful import, with the
                     // survey's downloaded samples already cleared.
@@ -241,12 +240,13 @@ public class SampleDao
     }
 
     public List<HashMap<String,Object>> getRefusalSampleData(String panel_id){
+       // Only samples with a refusal contact record (status "5", 拒访).
        String sql = "select  * From ws_sample  ws left join ws_sample_contact wsc on wsc.sample_id = ws.id  " +
-                " where  ws.panel_id = ?   " +
+                " where  ws.panel_id = ? and wsc.contact_status = ?  " +
                 " order by wsc.is_upload asc,wsc.create_time desc";
 
         ArrayList<HashMap<String,Object>> dataList = new ArrayList<HashMap<String,Object>>();
-        dataList.addAll(DBOperation.getInstance(context).selectRow(sql, new String[]{panel_id}));
+        dataList.addAll(DBOperation.getInstance(context).selectRow(sql, new String[]{panel_id, "5"}));
         return dataList;
     }
 
