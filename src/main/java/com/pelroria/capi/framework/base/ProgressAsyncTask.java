@@ -95,7 +95,7 @@ public abstract class ProgressAsyncTask extends AsyncTask<Void, Integer, Integer
 		this.activity = activity;
 		
 		if (progress_bar_type == PROGRESS_BAR_TYPE_PROGRESS_DIALOG) {
-			progressDialog = TaskProgressDialog.show(activity.getParent() != null ? activity.getParent() : activity, message);
+			progressDialog = new TaskProgressDialog(activity.getParent() != null ? activity.getParent() : activity, message);
 			this.progress_bar_type = progress_bar_type;
 		} else if (progress_bar_type == PROGRESS_BAR_TYPE_NONE) {
 			this.progress_bar_type = progress_bar_type;
