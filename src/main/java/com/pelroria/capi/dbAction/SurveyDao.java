@@ -80,7 +80,7 @@ public class SurveyDao {
                     List<Map<String, Object>> mapList = JsonUtil.stringToMapList(map
                             .get("data") + "");
                     for (int j = 0; j < mapList.size(); j++) {
-                        mapp = (Map<String, Object>) mapList.get(j);
+                        mapp = mapList.get(j);
                         SurveyItem surveyItem = replaceMapToSurvey(mapp);
                         surveyListData.add(surveyItem);
 
@@ -170,7 +170,7 @@ public class SurveyDao {
      */
     private static boolean isInsideShared(String dir, String fileName) {
         try {
-            String base = new File(Configuration.FILE_SHARED + "").getCanonicalPath();
+            String base = new File(Configuration.FILE_SHARED).getCanonicalPath();
             String target = new File(dir, fileName).getCanonicalPath();
             return target.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
         } catch (IOException e) {
