@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.util.Log;
 
+import com.pelroria.capi.constant.ConstantDef;
 import com.pelroria.capi.entity.InterviewerTrackItem;
 import com.pelroria.capi.framework.db.DBOperation;
 
@@ -54,7 +55,7 @@ public class InterviewerTrackDao {
         boolean isSuccess = false;
         ContentValues values = new ContentValues();
         // 2 marks a row as uploaded; getNoUpLoadTrackData only returns rows where is_upload is 0.
-        values.put("is_upload", 2);
+        values.put("is_upload", ConstantDef.UploadStatus.UPLOADED);
         isSuccess = DBOperation.getInstance(context)
                 .update("ws_interviewer_track", values, " id = ? ", new String[]{tracked_id}) > 0;
         return isSuccess;
@@ -69,7 +70,7 @@ public class InterviewerTrackDao {
         String sql = "select * From ws_interviewer_track where is_upload = ?";
         // Only rows with is_upload exactly 0 are returned. A null column becomes the string "null"
         // through the "" + concatenation. is_upload is not copied into the items.
-        ArrayList<HashMap<String, Object>> data = DBOperation.getInstance(context).selectRow(sql,new String[]{0+""});
+        ArrayList<HashMap<String, Object>> data = DBOperation.getInstance(context).selectRow(sql,new String[]{ConstantDef.UploadStatus.NOT_UPLOAD+""});
         List<InterviewerTrackItem> listData = new ArrayList<>();
         Iterator<HashMap<String, Object>> iterator = data.iterator();
         while (iterator.hasNext()) {

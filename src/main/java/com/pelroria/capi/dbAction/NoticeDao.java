@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.pelroria.capi.SurveyApplication;
+import com.pelroria.capi.constant.ConstantDef;
 import com.pelroria.capi.entity.NoticeItem;
 import com.pelroria.capi.framework.db.DBOperation;
 import com.pelroria.capi.http.HttpRequest;
@@ -148,7 +149,7 @@ public class NoticeDao {
         values.put("is_read", "MARKREAD");
         // Resetting to 0 makes getNoticeNotUploadData pick this notice up again, so the read state
         // gets uploaded.
-        values.put("is_upload", 0);         //标记为未上传
+        values.put("is_upload", ConstantDef.UploadStatus.NOT_UPLOAD);         //标记为未上传
         values.put("read_time", DateUtil.getCurrentFullString());
         result = DBOperation.getInstance(context).updateTableData("ws_notice", " id = ? ", new String[]{notice_id}, values);
         return result;
@@ -159,7 +160,7 @@ public class NoticeDao {
      * @return 未上传的通知数据
      */
     public ArrayList<HashMap<String, Object>> getNoticeNotUploadData() {
-        ArrayList<HashMap<String, Object>> listData = DBOperation.getInstance(context).selectRow("select * from ws_notice where is_upload = ?", new String[]{0+""});
+        ArrayList<HashMap<String, Object>> listData = DBOperation.getInstance(context).selectRow("select * from ws_notice where is_upload = ?", new String[]{ConstantDef.UploadStatus.NOT_UPLOAD+""});
         return listData;
     }
 
@@ -171,7 +172,7 @@ public class NoticeDao {
     public boolean UpdateNoticeUploadStatus(String notice_id) {
         boolean result = false;
         ContentValues values = new ContentValues();
-        values.put("is_upload", 2); //标记为已上传
+        values.put("is_upload", ConstantDef.UploadStatus.UPLOADED); //标记为已上传
         result = DBOperation.getInstance(context).updateTableData("ws_notice", " id = ?", new String[]{notice_id}, values);
         return result;
     }
@@ -211,7 +212,7 @@ public class NoticeDao {
                     values.put("is_read", "" + map.get("is_read"));
                     // New rows start as uploaded so they are not sent back until the user reads
                     // them.
-                    values.put("is_upload", 2);             //标记为已上传
+                    values.put("is_upload", ConstantDef.UploadStatus.UPLOADED);             //标记为已上传
                     isSuccess = DBOperation.getInstance(context).insertTableData("ws_notice", values);
                     Log.e(TAG, "insertRow>" + isSuccess);
                 }

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.util.Log;
 
+import com.pelroria.capi.constant.ConstantDef;
 import com.pelroria.capi.entity.ResponseItem;
 import com.pelroria.capi.framework.db.DBOperation;
 import com.pelroria.capi.utils.GUIDUtil;
@@ -215,7 +216,7 @@ public class ResponseDao {
             ResponseItem item = mapToResponseObject(dataList.get(0));
             // 2 is the value updateResponseUploadStatus writes, so true means this response was
             // marked uploaded.
-            result = item.is_upload == 2;
+            result = item.is_upload == ConstantDef.UploadStatus.UPLOADED;
         }
         return result;
     }
@@ -259,7 +260,7 @@ public class ResponseDao {
      */
     public boolean updateResponseUploadStatus(String response_id) {
         ContentValues bulk_values = new ContentValues();
-        bulk_values.put("is_upload", 2);
+        bulk_values.put("is_upload", ConstantDef.UploadStatus.UPLOADED);
         return DBOperation.getInstance(context).updateTableData("ws_response", " response_id = ? ", new String[]{response_id}, bulk_values);
     }
 

@@ -3,6 +3,7 @@ package com.pelroria.capi.dbAction;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.pelroria.capi.constant.ConstantDef;
 import com.pelroria.capi.entity.ResponseQuestionAudio;
 import com.pelroria.capi.framework.db.DBOperation;
 import com.pelroria.capi.utils.DateUtil;
@@ -52,7 +53,7 @@ public class ResponseFileDao {
             bulk_values.put("file_name", file[0]);
             bulk_values.put("audio_duration", file[2]);
             bulk_values.put("create_time", DateUtil.getCurrentFullString());
-            bulk_values.put("is_upload", 0);
+            bulk_values.put("is_upload", ConstantDef.UploadStatus.NOT_UPLOAD);
             bulk_values.put("survey_id", survey_id);
             isSuccess = DBOperation.getInstance(context).insertTableData("ws_response_audio", bulk_values);
 
@@ -96,7 +97,7 @@ public class ResponseFileDao {
             bulk_values.put("end_time", fileData[2]);
             bulk_values.put("file_name", fileData[3]);
             bulk_values.put("create_time", DateUtil.getCurrentFullString());
-            bulk_values.put("is_upload", 0);
+            bulk_values.put("is_upload", ConstantDef.UploadStatus.NOT_UPLOAD);
             isSuccess = DBOperation.getInstance(context).insertTableData("ws_response_audio_question", bulk_values);
         }
         return isSuccess;
@@ -115,7 +116,7 @@ public class ResponseFileDao {
             bulk_values.put("file_name", fileData[0]);
             bulk_values.put("question_id", fileData[1]);
             bulk_values.put("create_time", DateUtil.getCurrentFullString());
-            bulk_values.put("is_upload", 0);
+            bulk_values.put("is_upload", ConstantDef.UploadStatus.NOT_UPLOAD);
             bulk_values.put("survey_id", survey_id);
             bulk_values.put("questionnaire_id", fileData[2]);
             isSuccess = DBOperation.getInstance(context).insertTableData
@@ -135,7 +136,7 @@ public class ResponseFileDao {
      */
     public boolean updateAudioFileUploadStatus(String response_id, String fileName) {
         ContentValues bulk_values = new ContentValues();
-        bulk_values.put("is_upload", 2);
+        bulk_values.put("is_upload", ConstantDef.UploadStatus.UPLOADED);
         boolean isSuccess = DBOperation.getInstance(context).updateTableData("ws_response_audio", " response_id = ? and file_name = ? ", new String[]{response_id, fileName}, bulk_values);
         if (isSuccess)
             isSuccess = DBOperation.getInstance(context).updateTableData("ws_response_audio_question", " response_id = ? and file_name = ? ", new String[]{response_id, fileName}, bulk_values);
@@ -148,7 +149,7 @@ public class ResponseFileDao {
      */
     public boolean updateImageUploadStatus(String fileName) {
         ContentValues bulk_values = new ContentValues();
-        bulk_values.put("is_upload", 2);
+        bulk_values.put("is_upload", ConstantDef.UploadStatus.UPLOADED);
         boolean isSuccess = DBOperation.getInstance(context).updateTableData("ws_response_vedio_pic_question", " file_name = ? ", new String[]{fileName}, bulk_values);
         return isSuccess;
     }

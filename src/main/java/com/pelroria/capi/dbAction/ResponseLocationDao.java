@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.util.Log;
 
+import com.pelroria.capi.constant.ConstantDef;
 import com.pelroria.capi.entity.ResponseLocationItem;
 import com.pelroria.capi.framework.db.DBOperation;
 import com.pelroria.capi.utils.DateUtil;
@@ -67,7 +68,7 @@ public class ResponseLocationDao {
      */
     public boolean updateLocationUploadStatus(String response_id) {
         ContentValues bulk_values = new ContentValues();
-        bulk_values.put("is_upload", 2);
+        bulk_values.put("is_upload", ConstantDef.UploadStatus.UPLOADED);
         return DBOperation.getInstance(context).updateTableData("ws_response_location", " response_id = ? ", new String[]{response_id}, bulk_values);
     }
 

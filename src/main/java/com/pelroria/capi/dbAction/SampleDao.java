@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.pelroria.capi.SurveyApplication;
+import com.pelroria.capi.constant.ConstantDef;
 import com.pelroria.capi.entity.SampleItem;
 import com.pelroria.capi.framework.db.DBOperation;
 import com.pelroria.capi.http.HttpRequest;
@@ -89,7 +90,7 @@ public class SampleDao
                     }
                     // Status 2 is stored on every downloaded row, and updateSampleStatus uses the
                     // same value.
-                    isSuccess = insertSampleData(mapList,surveyId, 2);
+                    isSuccess = insertSampleData(mapList,surveyId, ConstantDef.UploadStatus.UPLOADED);
                 }
                 if (isSuccess)
                 {
@@ -280,7 +281,7 @@ public class SampleDao
         values.put("contact_status",contact_status);
         values.put("contact_remark",contact_remark);
         values.put("create_time", DateUtil.getCurrentFullString());
-        values.put("is_upload",0);
+        values.put("is_upload",ConstantDef.UploadStatus.NOT_UPLOAD);
         return DBOperation.getInstance(context).insertTableData("ws_sample_contact", values);
     }
 
@@ -288,7 +289,7 @@ public class SampleDao
         ContentValues values = new ContentValues();
         // Only rows with is_upload 0 appear in getNotUploadData, so setting 2 removes this sample
         // from that list.
-        values.put("is_upload", 2);
+        values.put("is_upload", ConstantDef.UploadStatus.UPLOADED);
         return DBOperation.getInstance(context).updateTableData(
                 "ws_sample",
                 " id = ?  ",

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.util.Log;
 
+import com.pelroria.capi.constant.ConstantDef;
 import com.pelroria.capi.entity.SamplePropertyItem;
 import com.pelroria.capi.framework.db.DBOperation;
 import com.pelroria.capi.utils.StringUtil;
@@ -69,7 +70,7 @@ public class SamplePropertyDao {
                 values.put(key, value);
             }
             // Set after the copied server fields, so these two override any same-named keys.
-            values.put("is_upload", 2);
+            values.put("is_upload", ConstantDef.UploadStatus.UPLOADED);
             values.put("survey_id", surveyId);
 
             // A row counts as existing when both survey_id and field_name match, and that pair
