@@ -143,7 +143,7 @@ public class ResponseDao {
                 "left join ws_sample ws on ws.id = wr.sample_id  " +
                 "join ws_sample_contact wsc on wsc.sample_id = wr.sample_id and wsc.survey_id = wr.survey_id and wsc.contact_status = ? " +
                 "where  wr.survey_id =  ? order by wr.start_time desc";
-        ArrayList<HashMap<String, Object>> dataList = DBOperation.getInstance(context).selectRow(sql, new String[]{"5", survey_id});
+        ArrayList<HashMap<String, Object>> dataList = DBOperation.getInstance(context).selectRow(sql, new String[]{ConstantDef.SampleVisitStatus.REFUSED_VISIT, survey_id});
         return dataList;
     }
 

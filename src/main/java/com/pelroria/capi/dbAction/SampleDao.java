@@ -247,7 +247,7 @@ public class SampleDao
                 " order by wsc.is_upload asc,wsc.create_time desc";
 
         ArrayList<HashMap<String,Object>> dataList = new ArrayList<HashMap<String,Object>>();
-        dataList.addAll(DBOperation.getInstance(context).selectRow(sql, new String[]{panel_id, "5"}));
+        dataList.addAll(DBOperation.getInstance(context).selectRow(sql, new String[]{panel_id, ConstantDef.SampleVisitStatus.REFUSED_VISIT}));
         return dataList;
     }
 
