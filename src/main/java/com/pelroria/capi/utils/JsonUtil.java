@@ -228,9 +228,7 @@ public class JsonUtil {
 		// Removes tabs and line breaks everywhere, including inside string values.
 		Pattern p = Pattern.compile("\\t|\r|\n");
 		Matcher m = p.matcher(str);
-		String str2 = m.replaceAll("");
-
-		return str2;
+		return m.replaceAll("");
 	}
 
 	//內容是否為陣列型態
