@@ -38,7 +38,7 @@ public class ServiceConnectionUtil {
 
 	}
 
-	public static void unbindTeacherService(ContextWrapper context,
+	public static void unbindService(ContextWrapper context,
 			ServiceConnection conn) {
 		if (context != null) {
 

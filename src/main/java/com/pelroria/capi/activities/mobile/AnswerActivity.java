@@ -628,7 +628,7 @@ public class AnswerActivity extends FragmentActivity implements ServiceConnectio
 			recorder = null;
 		}
 		if (isBind) {
-			ServiceConnectionUtil.unbindTeacherService(this, this);
+			ServiceConnectionUtil.unbindService(this, this);
 		}
 	}
 
