@@ -474,9 +474,9 @@ public class AnswerActivity extends FragmentActivity implements ServiceConnectio
 		buttonMenuBar.setAdapter(simpleAdapter);
 		buttonMenuBar.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (isViewHistoryData) {
-					switch (arg2) {
+					switch (position) {
 					case RECORD_TOOLBAR_ITEM_PREVIOUS:
 						// currentQuestion and totalQuestion come from REFRESH_TITLE messages, so
 						// these checks depend on the page having reported its position.
@@ -498,7 +498,7 @@ public class AnswerActivity extends FragmentActivity implements ServiceConnectio
 						break;
 					}
 				} else {
-					switch (arg2) {
+					switch (position) {
 					case TOOLBAR_TOOLBAR_ITEM_PREVIOUS:
 						if (currentQuestion == 1) {
 							Toast.makeText(AnswerActivity.this, "已经是第一题，请点击下一题继续完成问卷", Toast.LENGTH_SHORT).show();
