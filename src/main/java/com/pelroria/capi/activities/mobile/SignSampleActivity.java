@@ -86,7 +86,7 @@ public class SignSampleActivity extends BaseActivity implements View.OnClickList
 	protected void btnListener() {
 		textViewTitle.setText("签名确认");
 		leftButton.setOnClickListener( new View.OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finish();
 					}
 				});
@@ -94,7 +94,7 @@ public class SignSampleActivity extends BaseActivity implements View.OnClickList
 		// 确认保存图片，返回并告诉上个页面图片名称
 		btnPaintConfirm.setOnClickListener( new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						paintView.save(photoName);
 						Intent intent = new Intent(SignSampleActivity.this,
 								AnswerActivity.class);
@@ -108,7 +108,7 @@ public class SignSampleActivity extends BaseActivity implements View.OnClickList
 
 		// 撤销画布上的笔画
 		btnPaintClear.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (isnotChage) {
 					return; 
 				}
