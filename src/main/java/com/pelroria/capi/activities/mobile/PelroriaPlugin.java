@@ -293,7 +293,7 @@ public class PelroriaPlugin extends CordovaPlugin implements OnResponseLocationI
 		Log.d("PelroriaPlugin", "pageLoaded " + ptype + " , " + qid + " , " + progress + " , audio " + needaudio);
 		AnswerActivity activiti =(AnswerActivity)cordova.getActivity();
 		Message message=new Message();
-		message.what = 1;
+		message.what = AnswerActivity.REFRESH_TITLE;
 		message.arg1 = ptype;
 		message.arg2=progress;
 		activiti.myHandler.sendMessage(message);				
