@@ -289,13 +289,13 @@ public class PelroriaPlugin extends CordovaPlugin implements OnResponseLocationI
 		});
 		callbackContext.success();
 	}
-	public void pageLoaded(int ptype, String qid, int progress, String history, boolean needaudio, CallbackContext callbackContext) {
-		Log.d("PelroriaPlugin", "pageLoaded " + ptype + " , " + qid + " , " + progress + " , audio " + needaudio);
+	public void pageLoaded(int currentQuestion, String qid, int totalQuestion, String history, boolean needaudio, CallbackContext callbackContext) {
+		Log.d("PelroriaPlugin", "pageLoaded " + currentQuestion + " , " + qid + " , " + totalQuestion + " , audio " + needaudio);
 		AnswerActivity activiti =(AnswerActivity)cordova.getActivity();
 		Message message=new Message();
 		message.what = AnswerActivity.REFRESH_TITLE;
-		message.arg1 = ptype;
-		message.arg2=progress;
+		message.arg1 = currentQuestion;
+		message.arg2=totalQuestion;
 		activiti.myHandler.sendMessage(message);				
 		activiti.currentQuestionId = qid;
 		
