@@ -155,7 +155,7 @@ public class AnswerActivity extends FragmentActivity implements ServiceConnectio
 		webView.destroyDrawingCache();
 		Config.init(this);
 		// A hardware layer is used from API 19 up and a software layer below that.
-		if(Build.VERSION.SDK_INT>=19){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 			webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		}else{
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
