@@ -285,7 +285,7 @@ public class InputNumber extends Activity implements View.OnClickListener,
 
 	@Override
 	public int getInputType() {
-		return 0;
+		return InputType.TYPE_NULL;
 	}
 	
 
