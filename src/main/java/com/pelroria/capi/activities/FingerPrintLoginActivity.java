@@ -90,7 +90,7 @@ public class FingerPrintLoginActivity extends BaseActivity implements View.OnCli
      * 验证指纹设置
      * @return
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean isFingerprint() {
         boolean ret = false;
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
@@ -172,7 +172,7 @@ public class FingerPrintLoginActivity extends BaseActivity implements View.OnCli
     private void showLockScreenPass(){
         Intent i = keyManager.createConfirmDeviceCredentialIntent("finger","开启锁屏密码");
         if (i == null) return;
-        startActivityForResult(i,1);
+        startActivityForResult(i,REQUST_CODE);
     }
 
     /**
