@@ -99,8 +99,7 @@ public class NoticeMainActivity extends BaseActivity implements View.OnClickList
 	
 	/**
 	 * Created on the main thread, so messages posted from the refresh task update the views on
-	 * that thread. The cases use literal codes: 7 and 8 equal the refresh constants, and 0 and 1
-	 * equal the page constants.
+	 * that thread.
 	 */
 	@SuppressLint("HandlerLeak")
 	private final Handler mHandler = new Handler() {
@@ -111,14 +110,14 @@ public class NoticeMainActivity extends BaseActivity implements View.OnClickList
 			// Only the refresh codes carry a time string; for page codes obj is not read.
 			String refreshTime = (String) msg.obj;
 			switch (what) {
-				case 7:
+				case REFESH_START_TIME:
 					if (currentNoticeType == SYSTEM_NOTICT) {
 						systemListView.setRefreshTime("最后更新：" + new DateUtil(refreshTime).toMonthDayHourMinuteStr());
 					} else {
 						personalListView.setRefreshTime("最后更新：" + new DateUtil(refreshTime).toMonthDayHourMinuteStr());
 					}
 					break;
-				case 8:
+				case REFESH_FINSIH_TIME:
 					if (currentNoticeType == SYSTEM_NOTICT) {
 						systemListView.stopRefresh();
 						systemListView.stopLoadMore();
@@ -131,7 +130,7 @@ public class NoticeMainActivity extends BaseActivity implements View.OnClickList
 					break;
 				// Page switch: reload the shared list with the newly selected type and toggle the
 				// empty-state text.
-				case 0 :
+				case SYSTEM_NOTICT :
 					noticeList.clear();
 					noticeList.addAll(NoticeDao.getInstance(NoticeMainActivity.this).getSystemNotice());
 					noticeListAdapter.noticeList = noticeList;
@@ -143,7 +142,7 @@ public class NoticeMainActivity extends BaseActivity implements View.OnClickList
 						noDataInfo.setVisibility(View.GONE);
 					}
 					break;
-				case 1 :
+				case PERSONAL_NOTICT :
 					noticeList.clear();
 					noticeList.addAll(NoticeDao.getInstance(NoticeMainActivity.this).getPersonalNotice());
 					noticeListAdapter.noticeList = noticeList;
