@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	public int checkOffLineCredentials(String username, String password) {
 
-		int result = 1;
+		int result = FAILURE;
 		String lastUserName = PreferencesUtil.getString(this,
 				"username");
 		String lastPassWrod = PreferencesUtil.getString(this, "password");
@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (lastUserName != null && lastUserName.equals(username)
 				&& lastPassWrod != null && lastPassWrod.equals(password)) {
 			PreferencesUtil.putBoolean(this, "autologin", true);
-			result = 0;
+			result = SUCCESS;
 		}
 		return result;
 	}
@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			int loginStatue = checkOffLineCredentials(username, password);
 
-			if (loginStatue == 0) {
+			if (loginStatue == SUCCESS) {
 				Intent intent = new Intent(LoginActivity.this,
 						MainActivity.class);
 				startActivity(intent);
@@ -211,7 +211,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (checkOffLineCredentials(username, password) == 0) {
+						if (checkOffLineCredentials(username, password) == SUCCESS) {
 							Intent intent = new Intent(LoginActivity.this,
 									MainActivity.class);
 							startActivity(intent);
