@@ -60,7 +60,7 @@ public class ErrorTableAppender extends AppenderSkeleton {
 
 		// PACKAGE_PREFIX decides which stack frame is reported. The first frame whose class starts
 		// with it wins over the top frame.
-		ExceptionLogInfo exceptionLogInfo = new ExceptionLogInfo((String) event.getMessage().toString(),
+		ExceptionLogInfo exceptionLogInfo = new ExceptionLogInfo(event.getMessage().toString(),
 				exception, datetime, PACKAGE_PREFIX);
 		Log.e("ERROR",exceptionLogInfo.toString());
 	};

@@ -16,7 +16,6 @@ import com.pelroria.capi.adapter.NoticeListAdapter;
 import com.pelroria.capi.dbAction.NoticeDao;
 import com.pelroria.capi.entity.NoticeItem;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,8 +54,7 @@ public class SystemFragment extends Fragment {
 					int position, long id) {
 				Intent intent = new Intent(mActivity, NoticeDetailActivity.class);
 				if (list.size() > 0) {
-					// The cast selects the Serializable overload of putExtra.
-					intent.putExtra("map",(Serializable)list.get(position));
+					intent.putExtra("map",list.get(position));
 					startActivity(intent);
 					// Marked read after the detail screen is started. The list shown here keeps
 					// its old data until the next onStart.
