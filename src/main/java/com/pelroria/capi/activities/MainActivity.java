@@ -275,7 +275,7 @@ public class MainActivity extends ActivityGroup {
 									progress.show();
 									new Thread() {
 										public void run() {
-											boolean b = ProcedureVersionUpdateUtil
+											boolean downIsSuccess = ProcedureVersionUpdateUtil
 													.downAndInstallApk(
 															MainActivity.this,
 															output[2],
@@ -283,7 +283,7 @@ public class MainActivity extends ActivityGroup {
 															progress);
 											Message msg = mHandler
 													.obtainMessage(DOWM_INSTALL_APK);
-											msg.obj = b;
+											msg.obj = downIsSuccess;
 											msg.sendToTarget();
 										}
 									}.start();

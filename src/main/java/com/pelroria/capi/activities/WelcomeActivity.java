@@ -107,7 +107,7 @@ public class WelcomeActivity extends BaseActivity {
 							.setPositiveButton("下载", new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									progress = new ProgressDialog(WelcomeActivity.this);
 									progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 									progress.setTitle("提示");
