@@ -59,8 +59,7 @@ public class SurveyApplication extends Application {
     }
 
     public String getDBName() {
-        String dbName = getInterviewerId() + "_" + 1 + Configuration.DB_NAME;
-        return dbName;
+        return getInterviewerId() + "_" + 1 + Configuration.DB_NAME;
     }
 
     // methods for quit activities

@@ -246,8 +246,7 @@ public class MainActivity extends ActivityGroup {
 					}
 
 				}
-				String[] str = { vision, serverVersion + "", downUrl };
-				return str;
+				return new String[] { vision, serverVersion + "", downUrl };
 			}
 
 			@Override
