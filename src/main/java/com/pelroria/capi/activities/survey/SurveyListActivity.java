@@ -199,7 +199,7 @@ public class SurveyListActivity extends BaseActivity implements View.OnClickList
      * Item taps are handled by the listener set in refeshProject.
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int arg2, long id) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
     }
 
