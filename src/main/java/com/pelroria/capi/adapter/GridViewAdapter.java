@@ -33,11 +33,11 @@ public class GridViewAdapter extends BaseAdapter {
 	 * The item count comes from the icon id array. MainActivity.mTextviewArray and imageRecordType
 	 * are indexed by the same position, so both must be at least that long.
 	 */
-	public GridViewAdapter(Context context1, int[] id, String[] str) {
-		context = context1;
+	public GridViewAdapter(Context context, int[] imageIds, String[] texts) {
+		this.context = context;
 		mLayoutInflater = LayoutInflater.from(context);
-		mImageviewArray = id;
-		mTextViewArray = str;
+		mImageviewArray = imageIds;
+		mTextViewArray = texts;
 	}
 
 	public Object getItem(int position) {
