@@ -98,7 +98,6 @@ public class SurveyDetailActivity extends BaseActivity implements View.OnClickLi
         ivBack.setOnClickListener(this);
         TextView tvTitle = (TextView) findViewById(R.id.tv_title);
         tvTitle.setText(surveyItem.surveyName);
-        HashMap<String, Object> surveyNoUploadData = new HashMap<>();
         // Counts of responses not yet uploaded, keyed by survey id.
         HashMap<String, Object> responseNoUploadData = ResponseDao.getInstance(this).getNoUploadResonse4Survey();
         mypaper_validity_describe = (TextView) findViewById(R.id.mypaper_validity_describe);
@@ -373,8 +372,7 @@ public class SurveyDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean onItemLongClick(AdapterView<?> listView, View convertView, int position, long rowid) {
-        int itemIndex = position;
-        final HashMap<String, Object> sampleData = dataList.get(itemIndex);
+        final HashMap<String, Object> sampleData = dataList.get(position);
         final String sampleId = "" + sampleData.get("id");
         final ResponseItem responseItem = (ResponseItem) historyDataMH.get(sampleId);
 
