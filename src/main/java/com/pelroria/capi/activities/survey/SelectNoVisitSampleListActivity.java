@@ -80,7 +80,7 @@ public class SelectNoVisitSampleListActivity extends BaseActivity implements Vie
 
 		surveyItem = (SurveyItem) getIntent().getSerializableExtra("surveyData");
 		// A missing "resultId" extra gives result code 0.
-		resultId = Integer.valueOf(getIntent().getIntExtra("resultId", 0));
+		resultId = getIntent().getIntExtra("resultId", 0);
 
 		setupViews();
 
