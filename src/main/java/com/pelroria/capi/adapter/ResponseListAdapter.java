@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelroria.capi.R;
+import com.pelroria.capi.constant.ConstantDef;
 import com.pelroria.capi.utils.DateUtil;
 import com.pelroria.capi.utils.StringUtil;
 
@@ -101,14 +102,14 @@ public class ResponseListAdapter extends BaseAdapter {
             holder.answerCreateTime.setText("答卷时间：" + new DateUtil(start_time).toMonthDayHourMinuteStr());
             // An upload flag of 3 (temporarily saved) shows as in progress. Flags 1 and 2 both show
             // as completed and grey out the sample name.
-            if (StringUtil.String2Int(response_upload, 0) == 3) {
+            if (StringUtil.String2Int(response_upload, 0) == ConstantDef.UploadStatus.TEMP_STORAGE) {
                 holder.dataStatus.setText(" 执行中 ");
                 holder.dataStatus.setBackgroundColor(context.getResources().getColor(R.color.pink));
-            } else if (StringUtil.String2Int(response_upload, 0) == 2) {
+            } else if (StringUtil.String2Int(response_upload, 0) == ConstantDef.UploadStatus.UPLOADED) {
                 holder.dataStatus.setText(" 已完成 ");
                 holder.dataStatus.setBackgroundColor(context.getResources().getColor(R.color.font_green));
                 holder.sample_name.setTextColor(context.getResources().getColor(R.color.font_blackGray));
-            } else if (StringUtil.String2Int(response_upload, 0) == 1) {
+            } else if (StringUtil.String2Int(response_upload, 0) == ConstantDef.UploadStatus.WAIT_UPLOAD) {
                 holder.dataStatus.setText(" 已完成 ");
                 holder.dataStatus.setBackgroundColor(context.getResources().getColor(R.color.font_green));
                 holder.sample_name.setTextColor(context.getResources().getColor(R.color.font_blackGray));

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelroria.capi.R;
+import com.pelroria.capi.constant.ConstantDef;
 import com.pelroria.capi.entity.ResponseItem;
 import com.pelroria.capi.utils.DateUtil;
 
@@ -86,15 +87,15 @@ public class SampleListAdapter extends BaseAdapter {
                 holder.responseCreateTime.setText("答卷时间：" + new DateUtil(responseItem.start_time).toMonthDayHourMinuteStr());
                 // is_upload 1 means waiting to upload and 2 means uploaded, which also greys the
                 // name. 3 (temporarily saved) means in progress.
-                if (responseItem.is_upload == 1) {
+                if (responseItem.is_upload == ConstantDef.UploadStatus.WAIT_UPLOAD) {
                     holder.dataStatus.setText(" 待传 ");
                     holder.dataStatus.setBackgroundColor(context.getResources().getColor(R.color.font_orange));
-                } else if (responseItem != null && responseItem.is_upload == 2) {
+                } else if (responseItem != null && responseItem.is_upload == ConstantDef.UploadStatus.UPLOADED) {
                     holder.dataStatus.setText(" 已传 ");
                     holder.dataStatus.setBackgroundColor(context.getResources().getColor(R.color.font_green));
 
                     holder.sample_name.setTextColor(context.getResources().getColor(R.color.font_blackGray));
-                } else if (responseItem != null && responseItem.is_upload == 3) {
+                } else if (responseItem != null && responseItem.is_upload == ConstantDef.UploadStatus.TEMP_STORAGE) {
                     holder.dataStatus.setText(" 执行中 ");
                     holder.dataStatus.setBackgroundColor(context.getResources().getColor(R.color.pink));
                 }

@@ -3,6 +3,7 @@ package com.pelroria.capi.entity;
 import android.content.Context;
 
 import com.czt.mp3recorder.MP3Recorder;
+import com.pelroria.capi.constant.ConstantDef;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class AudioController {
             status = false;
         } else {
 
-            if ((is_upload) == 1 || (is_upload) == 2) {
+            if (is_upload == ConstantDef.UploadStatus.WAIT_UPLOAD || is_upload == ConstantDef.UploadStatus.UPLOADED) {
                 status = false;
             }
         }

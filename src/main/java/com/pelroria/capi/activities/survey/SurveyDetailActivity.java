@@ -20,6 +20,7 @@ import com.pelroria.capi.R;
 import com.pelroria.capi.SurveyApplication;
 import com.pelroria.capi.activities.mobile.AnswerActivity;
 import com.pelroria.capi.adapter.SurveyDetailSampleListAdapter;
+import com.pelroria.capi.constant.ConstantDef;
 import com.pelroria.capi.dbAction.ResponseDao;
 import com.pelroria.capi.dbAction.SampleDao;
 import com.pelroria.capi.entity.ResponseItem;
@@ -383,7 +384,7 @@ public class SurveyDetailActivity extends BaseActivity implements View.OnClickLi
                 public void onClick(DialogInterface dialog, int which) {
                     // Only responses with is_upload 3 may be deleted; the message treats other
                     // values as uploaded or queued.
-                    if (responseItem.is_upload != 3) {
+                    if (responseItem.is_upload != ConstantDef.UploadStatus.TEMP_STORAGE) {
 
                         Toast.makeText(SurveyDetailActivity.this, "该问题已经上传或处于待传状态、无法删除！", Toast.LENGTH_SHORT).show();
 
