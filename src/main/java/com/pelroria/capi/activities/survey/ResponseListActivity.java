@@ -203,7 +203,7 @@ public class ResponseListActivity extends BaseActivity implements
 		private List<HashMap<String, Object>> loaded = new ArrayList<HashMap<String, Object>>();
 
 		public getResponseDataAsyncTask(Activity activity, int responseType) {
-			super(activity, 1);
+			super(activity, ProgressAsyncTask.PROGRESS_BAR_TYPE_PROGRESS_DIALOG);
 			response_type = responseType;
 		}
 
@@ -226,12 +226,12 @@ public class ResponseListActivity extends BaseActivity implements
 						.getSurveyRefusalResponseData(surveyItem.surveyId));
 			}
 			// This always reports success, and onPostExecute updates the views only for 1.
-			return 1;
+			return ProgressAsyncTask.RESULT_OK;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result == 1) {
+			if (result == ProgressAsyncTask.RESULT_OK) {
 				// A type outside 0..3 leaves the list empty.
 				responseListData.clear();
 				responseListData.addAll(loaded);

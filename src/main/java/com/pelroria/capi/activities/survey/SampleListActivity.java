@@ -294,7 +294,7 @@ public class SampleListActivity extends BaseActivity implements View.OnClickList
 		private List<HashMap<String, Object>> loaded = new ArrayList<HashMap<String, Object>>();
 
 		public getSampleDataAsyncTask(Activity activity, int sampleType) {
-			super(activity, 1);
+			super(activity, ProgressAsyncTask.PROGRESS_BAR_TYPE_PROGRESS_DIALOG);
 			sample_type = sampleType;
 		}
 
@@ -315,12 +315,12 @@ public class SampleListActivity extends BaseActivity implements View.OnClickList
 			} else {
 				loaded.addAll(sampleDao.getAllSampleData(surveyItem.surveyId));
 			}
-			return 1;
+			return ProgressAsyncTask.RESULT_OK;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result.intValue() == 1) {
+			if (result.intValue() == ProgressAsyncTask.RESULT_OK) {
 				sampleDataList.clear();
 				sampleDataList.addAll(loaded);
 				adapter.historyDataMH = historyDataMH;

@@ -209,7 +209,7 @@ public class SelectNoVisitSampleListActivity extends BaseActivity implements Vie
 		private List<HashMap<String, Object>> loaded = new ArrayList<HashMap<String, Object>>();
 
 		public getSampleDataAsyncTask(Activity activity, int sampleType) {
-			super(activity, 1);
+			super(activity, ProgressAsyncTask.PROGRESS_BAR_TYPE_PROGRESS_DIALOG);
 			sample_type = sampleType;
 		}
 
@@ -223,12 +223,12 @@ public class SelectNoVisitSampleListActivity extends BaseActivity implements Vie
 			} else {
 				loaded.addAll(SampleDao.getInstance(activity).getNoVisitSampleData(surveyItem.surveyId));
 			}
-			return 1;
+			return ProgressAsyncTask.RESULT_OK;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result.intValue() == 1) {
+			if (result.intValue() == ProgressAsyncTask.RESULT_OK) {
 				sampleDataList.clear();
 				sampleDataList.addAll(loaded);
 				adapter.historyDataMH = historyDataMH;

@@ -229,7 +229,7 @@ public class SurveyDetailActivity extends BaseActivity implements View.OnClickLi
         String message = "项目下载失败！";
 
         public downLoadProjectDataAsyncTask(Activity activity, String message) {
-            super(activity, message, 1);
+            super(activity, message, ProgressAsyncTask.PROGRESS_BAR_TYPE_PROGRESS_DIALOG);
         }
 
         protected int doTask() {
@@ -248,19 +248,19 @@ public class SurveyDetailActivity extends BaseActivity implements View.OnClickLi
             // succeeded, so a refresh also pushes local work.
             submitData();
 
-            return StringUtil.isBlank(message) ? 1 : 2;
+            return StringUtil.isBlank(message) ? ProgressAsyncTask.RESULT_OK : ProgressAsyncTask.RESULT_ERROR;
         }
 
         protected void onPostExecute(final Integer result) {
             // Reloads history and the list on every outcome, so the screen matches whatever the
             // download and upload left in the database.
             updateSurveyState();
-            if (result == 1) {//数据下载成功
+            if (result == ProgressAsyncTask.RESULT_OK) {//数据下载成功
                 setSurveySampleData();
                 CommonToast.makeText(activity, "刷新成功").show();
-            } else if (result == 2) {
+            } else if (result == ProgressAsyncTask.RESULT_ERROR) {
                 AlertDialogUtil.showDialog(activity, "提示", message, null);
-            } else if (result == 3) {
+            } else if (result == ProgressAsyncTask.RESULT_OTHER) {
                 AlertDialogUtil.showDialog(activity, "提示", "刷新失败，请检查网络是否正常！", null);
             }
             super.onPostExecute(result);

@@ -149,7 +149,7 @@ public class SurveyListActivity extends BaseActivity implements View.OnClickList
 
         public downLoadProjectDataAsyncTask(Activity activity, String message) {
 
-            super(activity, message, 1);
+            super(activity, message, ProgressAsyncTask.PROGRESS_BAR_TYPE_PROGRESS_DIALOG);
         }
 
         protected int doTask() {
@@ -164,21 +164,21 @@ public class SurveyListActivity extends BaseActivity implements View.OnClickList
             // A blank return means success; any other text is the error shown in a dialog.
             message = SurveyDao.getInstance(activity).downLoadSurveyData(params, downloaded);
 
-            return StringUtil.isBlank(message) ? 1 : 2;
+            return StringUtil.isBlank(message) ? ProgressAsyncTask.RESULT_OK : ProgressAsyncTask.RESULT_ERROR;
         }
 
         protected void onPostExecute(final Integer result) {
 
-            if (result == 1) {
+            if (result == ProgressAsyncTask.RESULT_OK) {
                 surveyListData.clear();
                 surveyListData.addAll(downloaded);
                 // Points the adapter at the same static list again, then redraws.
                 adapter.surveyItems = surveyListData;
                 adapter.notifyDataSetChanged();
                 CommonToast.makeText(activity, "项目下载成功").show();
-            } else if (result == 2) {
+            } else if (result == ProgressAsyncTask.RESULT_ERROR) {
                 AlertDialogUtil.showDialog(activity, "提示", message, null);
-            } else if (result == 3) {
+            } else if (result == ProgressAsyncTask.RESULT_OTHER) {
                 AlertDialogUtil.showDialog(activity, "提示", "项目下载失败，请检查网络是否正常！", null);
             }
             super.onPostExecute(result);
