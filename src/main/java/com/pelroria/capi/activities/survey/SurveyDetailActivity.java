@@ -20,6 +20,7 @@ import com.pelroria.capi.R;
 import com.pelroria.capi.SurveyApplication;
 import com.pelroria.capi.activities.mobile.AnswerActivity;
 import com.pelroria.capi.adapter.SurveyDetailSampleListAdapter;
+import com.pelroria.capi.constant.ConstantDef;
 import com.pelroria.capi.dbAction.ResponseDao;
 import com.pelroria.capi.dbAction.SampleDao;
 import com.pelroria.capi.entity.ResponseItem;
@@ -98,7 +99,6 @@ public class SurveyDetailActivity extends BaseActivity implements View.OnClickLi
         ivBack.setOnClickListener(this);
         TextView tvTitle = (TextView) findViewById(R.id.tv_title);
         tvTitle.setText(surveyItem.surveyName);
-        HashMap<String, Object> surveyNoUploadData = new HashMap<>();
         // Counts of responses not yet uploaded, keyed by survey id.
         HashMap<String, Object> responseNoUploadData = ResponseDao.getInstance(this).getNoUploadResonse4Survey();
         mypaper_validity_describe = (TextView) findViewById(R.id.mypaper_validity_describe);
@@ -229,7 +229,7 @@ public class SurveyDetailActivity extends BaseActivity implements View.OnClickLi
         String message = "项目下载失败！";
 
         public downLoadProjectDataAsyncTask(Activity activity, String message) {
-            super(activity, message, 1);
+            super(activity, message, ProgressAsyncTask.PROGRESS_BAR_TYPE_PROGRESS_DIALOG);
         }
 
         protected int doTask() {
@@ -248,19 +248,19 @@ public class SurveyDetailActivity extends BaseActivity implements View.OnClickLi
             // succeeded, so a refresh also pushes local work.
             submitData();
 
-            return StringUtil.isBlank(message) ? 1 : 2;
+            return StringUtil.isBlank(message) ? ProgressAsyncTask.RESULT_OK : ProgressAsyncTask.RESULT_ERROR;
         }
 
         protected void onPostExecute(final Integer result) {
             // Reloads history and the list on every outcome, so the screen matches whatever the
             // download and upload left in the database.
             updateSurveyState();
-            if (result == 1) {//数据下载成功
+            if (result == ProgressAsyncTask.RESULT_OK) {//数据下载成功
                 setSurveySampleData();
                 CommonToast.makeText(activity, "刷新成功").show();
-            } else if (result == 2) {
+            } else if (result == ProgressAsyncTask.RESULT_ERROR) {
                 AlertDialogUtil.showDialog(activity, "提示", message, null);
-            } else if (result == 3) {
+            } else if (result == ProgressAsyncTask.RESULT_OTHER) {
                 AlertDialogUtil.showDialog(activity, "提示", "刷新失败，请检查网络是否正常！", null);
             }
             super.onPostExecute(result);
@@ -373,8 +373,7 @@ public class SurveyDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean onItemLongClick(AdapterView<?> listView, View convertView, int position, long rowid) {
-        int itemIndex = position;
-        final HashMap<String, Object> sampleData = dataList.get(itemIndex);
+        final HashMap<String, Object> sampleData = dataList.get(position);
         final String sampleId = "" + sampleData.get("id");
         final ResponseItem responseItem = (ResponseItem) historyDataMH.get(sampleId);
 
@@ -385,7 +384,7 @@ public class SurveyDetailActivity extends BaseActivity implements View.OnClickLi
                 public void onClick(DialogInterface dialog, int which) {
                     // Only responses with is_upload 3 may be deleted; the message treats other
                     // values as uploaded or queued.
-                    if (responseItem.is_upload != 3) {
+                    if (responseItem.is_upload != ConstantDef.UploadStatus.TEMP_STORAGE) {
 
                         Toast.makeText(SurveyDetailActivity.this, "该问题已经上传或处于待传状态、无法删除！", Toast.LENGTH_SHORT).show();
 
