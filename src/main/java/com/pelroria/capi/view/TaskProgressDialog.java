@@ -3,6 +3,7 @@ package com.pelroria.capi.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.pelroria.capi.R;
@@ -33,7 +34,7 @@ public class TaskProgressDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(131072, 131072);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         setContentView(R.layout.common_loading_progress);
         message_textview = (TextView) findViewById(R.id.task_progress_dialog_message);
         if (StringUtil.isNotBlank(message)) {
