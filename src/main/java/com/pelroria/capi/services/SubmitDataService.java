@@ -137,7 +137,7 @@ public class SubmitDataService extends Service {
 
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Log.e(TAG, "start IBinder~~~");
 		return mBinder;
 	}
