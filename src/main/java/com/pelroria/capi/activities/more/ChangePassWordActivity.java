@@ -132,15 +132,15 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
 				message = resultMap.get("msg") != null ? resultMap.get("msg") + "" : null;
 			} 
 			if (status!=null&&status.equals("true")) {
-				return 1;
+				return ProgressAsyncTask.RESULT_OK;
 			} else {
-				return 3;
+				return ProgressAsyncTask.RESULT_OTHER;
 			}
 			
 		}
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result==1) {
+			if (result==ProgressAsyncTask.RESULT_OK) {
 				PreferencesUtil.putString(activity, "password", newPassword);
 				Toast.makeText(activity, "修改成功!", Toast.LENGTH_LONG).show();
 				ChangePassWordActivity.this.finish();

@@ -135,7 +135,7 @@ public class FeedbackActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result==1) {
+			if (result==SEND_SUCCESS) {
 				Toast.makeText(FeedbackActivity.this, "提交成功!", Toast.LENGTH_LONG).show();
 				FeedbackActivity.this.finish();
 			} else {

@@ -433,18 +433,18 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                         isSuccess = false;
                     }
                 }
-                return isSuccess ? 1 : 2;
+                return isSuccess ? ProgressAsyncTask.RESULT_OK : ProgressAsyncTask.RESULT_ERROR;
             } catch (Exception ex) {
                 MobclickAgent.onError(activity, "提交答卷数据时出错==" + String.valueOf(ex.getMessage()));
-                return 2;
+                return ProgressAsyncTask.RESULT_ERROR;
             }
         }
 
         @Override
         protected void onPostExecute(Integer result) {
-            if (result.intValue() == 1) {
+            if (result.intValue() == ProgressAsyncTask.RESULT_OK) {
                 CommonToast.makeText(activity, "提交成功!").show();
-            } else if (result.intValue() == 2) {
+            } else if (result.intValue() == ProgressAsyncTask.RESULT_ERROR) {
                 AlertDialogUtil.confirm(activity, "提交失败,请重新提交答卷数据 ！", "返回",
                         "提交答卷数据", new DialogInterface.OnClickListener() {
                             @Override
