@@ -358,7 +358,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                             }
                     );
         } else {
-            Toast.makeText(this, "答卷数据都已上传", 0).show();
+            Toast.makeText(this, "答卷数据都已上传", Toast.LENGTH_SHORT).show();
         }
 
     }
