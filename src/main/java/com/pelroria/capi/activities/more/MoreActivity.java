@@ -283,8 +283,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
 
-                String[] resultInfo = new String[]{status, version + "", downUrl};
-                return resultInfo;
+                return new String[]{status, version + "", downUrl};
             }
 
             @Override
