@@ -375,12 +375,12 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
             boolean isSuccess = true;
             System.gc();
             try {
-                List<ResponseItem> conponList = ResponseDao.getInstance(
+                List<ResponseItem> responseList = ResponseDao.getInstance(
                         activity).getNoUpLoadResponseData();
 
-                for (int i = 0; i < conponList.size(); i++) {
+                for (int i = 0; i < responseList.size(); i++) {
                     //提交答卷数据
-                    ResponseItem resposeItem = conponList.get(i);
+                    ResponseItem resposeItem = responseList.get(i);
 
                     String serverurl = SurveyApplication.getInstance().getHostUrl()
                             + "/capi-integration/submitResponse.action?";
