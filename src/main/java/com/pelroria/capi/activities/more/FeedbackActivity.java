@@ -128,8 +128,8 @@ public class FeedbackActivity extends BaseActivity {
 		@Override
 		protected int doTask() {
 			super.setProgressDlgMessage("正在提交数据....");
-			String feedBackRberid=feedbackContent.getText().toString();
-			String message="姓名："+PreferencesUtil.getString( activity,"interviewer_name")+"<br><br>提交时间： "+DateUtil.getCurrentFullString()+"<br><br>建议内容："+feedBackRberid;
+			String feedbackText=feedbackContent.getText().toString();
+			String message="姓名："+PreferencesUtil.getString( activity,"interviewer_name")+"<br><br>提交时间： "+DateUtil.getCurrentFullString()+"<br><br>建议内容："+feedbackText;
 			return SEND_SUCCESS;
 		}
 
