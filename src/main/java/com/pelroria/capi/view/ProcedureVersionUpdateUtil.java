@@ -48,9 +48,9 @@ public class ProcedureVersionUpdateUtil {
                 String info = content;
                 bis = new ByteArrayInputStream(info.getBytes("UTF-8"));
                 inputStreamReader = new InputStreamReader(bis, "UTF-8");
-                XmlParser localXmlParser = new XmlParser(inputStreamReader);
+                XmlParser xmlParser = new XmlParser(inputStreamReader);
                 Document document = new Document();
-                document.parse(localXmlParser);
+                document.parse(xmlParser);
                 Element elHead = document.getElement("update");
                 String version = elHead.getElement("version").getText();
                 String downUrl = elHead.getElement("url").getText();
