@@ -45,8 +45,7 @@ public class ProcedureVersionUpdateUtil {
                 return null;
             } else {
                 version_downurl = new String[3];
-                String info = content;
-                bis = new ByteArrayInputStream(info.getBytes("UTF-8"));
+                bis = new ByteArrayInputStream(content.getBytes("UTF-8"));
                 inputStreamReader = new InputStreamReader(bis, "UTF-8");
                 XmlParser xmlParser = new XmlParser(inputStreamReader);
                 Document document = new Document();
