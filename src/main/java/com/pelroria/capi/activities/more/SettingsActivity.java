@@ -40,7 +40,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     /**
      * 系统版本
      */
-    private String minSdkVersion;
+    private String sdkVersion;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -191,8 +191,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      */
     @TargetApi(23)
     private boolean isLowSDK(){
-        minSdkVersion = Build.VERSION.SDK;
-        return !(Double.parseDouble(minSdkVersion)>=23);
+        sdkVersion = Build.VERSION.SDK;
+        return !(Double.parseDouble(sdkVersion)>=23);
     }
 
     /**
