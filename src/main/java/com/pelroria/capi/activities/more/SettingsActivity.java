@@ -189,16 +189,16 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     /**
      * 判断系统版本
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean isLowSDK(){
         sdkVersion = Build.VERSION.SDK;
-        return !(Double.parseDouble(sdkVersion)>=23);
+        return !(Double.parseDouble(sdkVersion)>=Build.VERSION_CODES.M);
     }
 
     /**
      * 前期各种准备工作
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean isFingerprint(){
         boolean fingerprint = false;
         //指纹读取权限
