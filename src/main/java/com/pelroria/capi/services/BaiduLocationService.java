@@ -28,7 +28,7 @@ public class BaiduLocationService extends Service {
     /**
      * While this is true the polling loop keeps running. onDestroy sets it to false.
      */
-    private boolean threadDisable = true;
+    private boolean threadEnabled = true;
     /**
      * 1000 * 60 * 5 = 300000 ms, i.e. five minutes. It is used both as the loop sleep and as the
      * client scan span.
@@ -53,7 +53,7 @@ public class BaiduLocationService extends Service {
             public void run() {
                 // Each pass requests a fix and then sleeps five minutes. An interrupt only cuts
                 // the sleep short; the loop ends only when the flag is false.
-                while (threadDisable) {
+                while (threadEnabled) {
                     try {
                         if (mLocationClient != null) {
                             mLocationClient.requestLocation();
@@ -84,7 +84,7 @@ public class BaiduLocationService extends Service {
         super.onDestroy();
         // Order matters: the flag is cleared before the interrupt, so the woken thread leaves the
         // loop instead of polling again.
-        threadDisable = false;
+        threadEnabled = false;
         // mLocationClient is always set by the time onDestroy runs, because onCreate calls
         // setLocationOption.
         if (mLocationClient.isStarted()) {
