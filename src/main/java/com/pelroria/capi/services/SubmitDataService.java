@@ -60,7 +60,7 @@ public class SubmitDataService extends Service {
 
 
 	Context context;
-	HttpRequest networkUtil = new HttpRequest();
+	HttpRequest httpRequest = new HttpRequest();
 
 	Thread submittingThread;
 	SubmitThread submitThread;
