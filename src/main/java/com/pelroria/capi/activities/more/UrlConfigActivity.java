@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelroria.capi.Configuration;
 import com.pelroria.capi.R;
 import com.pelroria.capi.framework.base.BaseActivity;
 import com.pelroria.capi.utils.PreferencesUtil;
@@ -45,7 +46,7 @@ public class UrlConfigActivity extends BaseActivity implements View.OnClickListe
         // If nothing is stored, or the stored value is blank, the field is prefilled with the
         // default address.
         if(StringUtil.isBlank(hostUrl)) {
-            edtServerUrl.setText("https://203.0.113.10");
+            edtServerUrl.setText(Configuration.HOST_URL);
         } else {
             edtServerUrl.setText(hostUrl);
         }
