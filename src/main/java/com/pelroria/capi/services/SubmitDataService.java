@@ -60,7 +60,7 @@ public class SubmitDataService extends Service {
 
 
 	Context context;
-	HttpRequest networkUtil = new HttpRequest();
+	HttpRequest httpRequest = new HttpRequest();
 
 	Thread submittingThread;
 	SubmitThread submitThread;
@@ -137,7 +137,7 @@ public class SubmitDataService extends Service {
 
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Log.e(TAG, "start IBinder~~~");
 		return mBinder;
 	}

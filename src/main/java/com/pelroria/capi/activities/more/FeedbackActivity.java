@@ -128,14 +128,14 @@ public class FeedbackActivity extends BaseActivity {
 		@Override
 		protected int doTask() {
 			super.setProgressDlgMessage("正在提交数据....");
-			String feedBackRberid=feedbackContent.getText().toString();
-			String message="姓名："+PreferencesUtil.getString( activity,"interviewer_name")+"<br><br>提交时间： "+DateUtil.getCurrentFullString()+"<br><br>建议内容："+feedBackRberid;
+			String feedbackText=feedbackContent.getText().toString();
+			String message="姓名："+PreferencesUtil.getString( activity,"interviewer_name")+"<br><br>提交时间： "+DateUtil.getCurrentFullString()+"<br><br>建议内容："+feedbackText;
 			return SEND_SUCCESS;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result==1) {
+			if (result==SEND_SUCCESS) {
 				Toast.makeText(FeedbackActivity.this, "提交成功!", Toast.LENGTH_LONG).show();
 				FeedbackActivity.this.finish();
 			} else {

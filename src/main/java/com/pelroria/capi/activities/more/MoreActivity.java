@@ -283,8 +283,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
 
-                String[] resultInfo = new String[]{status, version + "", downUrl};
-                return resultInfo;
+                return new String[]{status, version + "", downUrl};
             }
 
             @Override
@@ -358,7 +357,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                             }
                     );
         } else {
-            Toast.makeText(this, "答卷数据都已上传", 0).show();
+            Toast.makeText(this, "答卷数据都已上传", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -376,12 +375,12 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
             boolean isSuccess = true;
             System.gc();
             try {
-                List<ResponseItem> conponList = ResponseDao.getInstance(
+                List<ResponseItem> responseList = ResponseDao.getInstance(
                         activity).getNoUpLoadResponseData();
 
-                for (int i = 0; i < conponList.size(); i++) {
+                for (int i = 0; i < responseList.size(); i++) {
                     //提交答卷数据
-                    ResponseItem resposeItem = conponList.get(i);
+                    ResponseItem resposeItem = responseList.get(i);
 
                     String serverurl = SurveyApplication.getInstance().getHostUrl()
                             + "/capi-integration/submitResponse.action?";
@@ -433,18 +432,18 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                         isSuccess = false;
                     }
                 }
-                return isSuccess ? 1 : 2;
+                return isSuccess ? ProgressAsyncTask.RESULT_OK : ProgressAsyncTask.RESULT_ERROR;
             } catch (Exception ex) {
                 MobclickAgent.onError(activity, "提交答卷数据时出错==" + String.valueOf(ex.getMessage()));
-                return 2;
+                return ProgressAsyncTask.RESULT_ERROR;
             }
         }
 
         @Override
         protected void onPostExecute(Integer result) {
-            if (result.intValue() == 1) {
+            if (result.intValue() == ProgressAsyncTask.RESULT_OK) {
                 CommonToast.makeText(activity, "提交成功!").show();
-            } else if (result.intValue() == 2) {
+            } else if (result.intValue() == ProgressAsyncTask.RESULT_ERROR) {
                 AlertDialogUtil.confirm(activity, "提交失败,请重新提交答卷数据 ！", "返回",
                         "提交答卷数据", new DialogInterface.OnClickListener() {
                             @Override
