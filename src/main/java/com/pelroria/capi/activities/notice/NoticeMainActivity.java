@@ -401,15 +401,15 @@ public class NoticeMainActivity extends BaseActivity implements View.OnClickList
 			// Downloads the type of the page that is current at this moment.
 			message = NoticeDao.getInstance(NoticeMainActivity.this).downLoadNoticeData(params, currentNoticeType);
 			if (StringUtil.isBlank(message)) {
-				return 1;
+				return ProgressAsyncTask.RESULT_OK;
 			} else {
-				return 2;
+				return ProgressAsyncTask.RESULT_ERROR;
 			}
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result == 1) {
+			if (result == ProgressAsyncTask.RESULT_OK) {
 				// Reloads whichever page is current when the task ends.
 				if (currentNoticeType == SYSTEM_NOTICT) {
 					noticeList.clear();
@@ -424,9 +424,9 @@ public class NoticeMainActivity extends BaseActivity implements View.OnClickList
 				}
 				
 				CommonToast.makeText(activity, "消息更新成功").show();
-			} else if (result == 2) {
+			} else if (result == ProgressAsyncTask.RESULT_ERROR) {
 				AlertDialogUtil.showDialog(activity, "提示", message, null);
-			} else if (result == 3) {
+			} else if (result == ProgressAsyncTask.RESULT_OTHER) {
 				AlertDialogUtil.showDialog(activity, "提示", "系统公告下载失败，请检查网络是否正常！", null);
 			}
 			// Always sent, whatever the result, so the refresh and load-more indicators stop on
