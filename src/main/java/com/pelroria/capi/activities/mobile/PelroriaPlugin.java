@@ -120,10 +120,10 @@ public class PelroriaPlugin extends CordovaPlugin implements OnResponseLocationI
 					_alert_show = false;
 				}
 			});
-			// the back key or a tap outside closes it as well
-			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			// however it closes: the button, the back key or a tap outside
+			builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
-				public void onCancel(DialogInterface dialog) {
+				public void onDismiss(DialogInterface dialog) {
 					_alert_show = false;
 				}
 			});
