@@ -115,9 +115,7 @@ public class StringUtil {
 	 */
 	public static String formatDouble(double value, int decimals) {
 
-		String duformat = value + "";
-		if (duformat.indexOf("E") != -1)
-			duformat = new BigDecimal(duformat).stripTrailingZeros().toPlainString();
+		String duformat = withoutExponent(value + "");
 
 		String outs = "";
 
@@ -138,13 +136,16 @@ public class StringUtil {
 					len = duformat.length();
 				outs = duformat.substring(0, len);
 				double d = Double.parseDouble(outs);
-				duformat = String.valueOf(d);
-				if (duformat.indexOf("E") != -1)
-					duformat = new BigDecimal(duformat).stripTrailingZeros().toPlainString();
+				duformat = withoutExponent(String.valueOf(d));
 			}
 		}
 
 		return duformat;
+	}
+
+	/** A number printed with an exponent ("1.0E7") written out in full ("10000000"); others as they are. */
+	private static String withoutExponent(String number) {
+		return number.indexOf("E") != -1 ? new BigDecimal(number).stripTrailingZeros().toPlainString() : number;
 	}
 
 	/**
