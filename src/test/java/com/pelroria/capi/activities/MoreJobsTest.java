@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Issue 10: messages, the "more" screen and its screens, the numeric keypad and the video player. */
+/** Messages, the "more" screen and its screens, the numeric keypad and the video player. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest {
 	private ActivityController<MainActivity> main;

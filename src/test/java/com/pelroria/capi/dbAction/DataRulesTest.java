@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 3: the rules of the database, HTTP and DAO classes that the job tests do not reach. */
+/** The rules of the database, HTTP and DAO classes that the job tests do not reach. */
 @RunWith(RobolectricTestRunner.class)
 public class DataRulesTest {
 

@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 9: the upload service, the manual and the refresh uploads, the location track, the notice sync, the database upgrade. */
+/** The upload service, the manual and the refresh uploads, the location track, the notice sync, the database upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadJobsTest {
 	private final List<ServiceController<? extends Service>> services = new ArrayList<>();

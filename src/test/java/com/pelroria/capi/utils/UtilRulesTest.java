@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 21: the rules of the utilities and dialogs that the job tests do not reach. */
+/** The rules of the utilities and dialogs that the job tests do not reach. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilRulesTest {
 

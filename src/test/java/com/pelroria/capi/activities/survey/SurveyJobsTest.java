@@ -51,7 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: project list, survey detail, greeting, my samples, sample detail, my responses, picking a sample. */
+/** Project list, survey detail, greeting, my samples, sample detail, my responses, picking a sample. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyJobsTest {
 
